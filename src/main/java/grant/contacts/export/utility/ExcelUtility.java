@@ -1,0 +1,219 @@
+package grant.contacts.export.utility;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import grant.contacts.export.R;
+import grant.contacts.export.contacts.Contact;
+import grant.contacts.export.file.FileHelper;
+import grant.contacts.export.fragment.ContactListFragment;
+import grant.contacts.export.fragment.ExportsFragment;
+import grant.contacts.export.model.Conversion;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+/**
+ * Writes the contacts to an .xlsx file in the app directory, then copies it to the folder the user
+ * chose.
+ */
+public class ExcelUtility {
+
+	public static void exportContacts(final ContactListFragment context, final List<Contact> contacts, String file_name, String file_directory){
+		// The thread pool runs this export in parallel with other AsyncTasks instead of queuing
+		// behind them.
+		new ExportDataToFile(context, contacts, file_name, file_directory).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public static class ExportDataToFile extends AsyncTask<String, Integer, String> {
+
+		ContactListFragment context;
+		List<Contact> contacts;
+		String storage_file_name;
+		String storage_file_path;
+		/**
+		 * Overwritten in the constructor, so the file is always written as .xlsx.
+		 */
+		String storage_file_extension = ".xls";
+		ProgressDialog progressDialog;
+		String user_selected_name;
+		String user_selected_directory;
+		boolean file_created = false;
+
+		/**
+		 * Must run on the UI thread, because getAppDirectory needs the fragment's activity.
+		 */
+		public ExportDataToFile(ContactListFragment context, List<Contact> contacts, String user_selected_name, String user_selected_directory){
+			this.context = context;
+			this.contacts = contacts;
+			this.user_selected_name = user_selected_name;
+			this.user_selected_directory = user_selected_directory;
+
+			storage_file_extension = ".xlsx";					//CHANGE TO XLSX
+			String saved_file_directory = FileHelper.getAppDirectory(context.getActivity());
+			// With no app directory the path stays null and doInBackground returns at once, which
+			// ends in the failure dialog.
+			if(saved_file_directory!=null){
+				storage_file_name = FileHelper.getRandomFileName();
+				// The directory string is joined directly, so it must already end with a
+				// separator.
+				storage_file_path = saved_file_directory+storage_file_name+storage_file_extension;
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			progressDialog = new ProgressDialog(context.getActivity());
+			progressDialog.setMessage(context.getResources().getString(R.string.prompt_exporting_contacts));
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setMax(100);
+			progressDialog.setProgress(0);
+			progressDialog.setCancelable(false);
+			// Cancelling only flags the task; the loop never checks isCancelled, so the workbook
+			// is still written and onPostExecute is skipped.
+			progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
+					cancel(true);
+				}
+			});
+			progressDialog.show();
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+
+			// No app directory means nothing can be written; file_created stays false.
+			if(storage_file_path==null){
+				return null;
+			}
+
+			try
+			{
+				// Row 0 is the header, so data holds at least one row even when every contact is
+				// skipped.
+				List<String[]> data = ExportDataUtility.getData(context.getActivity(), contacts);
+
+				if(data.size()>0)
+				{
+					XSSFWorkbook workbook = new XSSFWorkbook();
+					// Sheet names longer than 31 characters are rejected by POI, which the catch
+					// turns into a failed export.
+					XSSFSheet sheet = workbook.createSheet(storage_file_name+storage_file_extension);
+
+					int row_size = data.size();
+					int rowCount = 0;
+
+					for (String[] obj : data) {
+						List<String> row = new ArrayList<>(Arrays.asList(obj));
+
+						Row excel_row = sheet.createRow(rowCount++);
+
+						int columnCount = 0;
+						for(int i=0; i<row.size(); i++)
+						{
+							Cell cell = excel_row.createCell(columnCount++);
+							cell.setCellValue(row.get(i));
+						}
+
+						// Integer division before the cast: with 3 rows the steps are 33, 66, 100.
+						double percent = (double)((rowCount * 100) / row_size);
+						// Called from the worker thread rather than through publishProgress.
+						progressDialog.setProgress((int)percent);
+					}
+
+					FileOutputStream fos = new FileOutputStream(new File(storage_file_path));
+					workbook.write(fos);
+					fos.close();
+
+					file_created = true;
+				}
+			}catch (Exception e){
+				e.printStackTrace();
+				file_created = false;
+			}
+
+			// The copy runs on the worker thread; only its UI follow-up goes through
+			// runOnUiThread.
+			if(file_created){
+				transferFile();
+			}
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String s) {
+			super.onPostExecute(s);
+			if(progressDialog!=null && progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+			// Any exception, an empty result or a missing path ends here; a failed copy reports on
+			// its own in transferFile.
+			if(!file_created){
+				DialogUtility.showAlertDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
+			}
+		}
+
+		/**
+		 * Records the copied Uri in the saved export list, then opens the exports screen and the
+		 * file on the UI thread.
+		 */
+		private void transferFile(){
+
+			Uri copied_file_path = FileHelper.copyBackupToDirectory(context.getActivity(), user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
+
+			if(copied_file_path!=null){
+				Conversion conversion = new Conversion();
+				conversion.CONVERTED_FILE_PATH = copied_file_path.toString();
+				conversion.CONVERTED_FILE_NAME = "";
+				ArrayList<Conversion> converted_files = ExportsFragment.getConvertedFiles(context.getActivity());
+				converted_files.add(conversion);
+				ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files);
+
+				context.getActivity().runOnUiThread(()->{
+					context.openExports();
+					FileHelper.viewBackup(context.getActivity(), copied_file_path.toString(), user_selected_directory);
+				});
+			}else{
+				context.getActivity().runOnUiThread(()->{
+					DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
+				});
+			}
+		}
+
+		/**
+		 * Same as transferFile but touches the UI directly, so it must only run on the main
+		 * thread.
+		 */
+		private void transferFile_(){
+
+			Uri copied_file_path = FileHelper.copyBackupToDirectory(context.getActivity(), user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
+
+			if(copied_file_path!=null){
+				Conversion conversion = new Conversion();
+				conversion.CONVERTED_FILE_PATH = copied_file_path.toString();
+				conversion.CONVERTED_FILE_NAME = "";
+				ArrayList<Conversion> converted_files = ExportsFragment.getConvertedFiles(context.getActivity());
+				converted_files.add(conversion);
+				ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files);
+
+				context.openExports();
+				FileHelper.viewBackup(context.getActivity(), copied_file_path.toString(), user_selected_directory);
+			}else{
+				DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package grant.custom.ads.utils;
+
+/**
+ * Holds no members.
+ */
+public class NetworkAccess {
+
+}
