@@ -3,9 +3,9 @@ package freemarker.core;
 import android.view.ViewStructure;
 import android.view.WindowInsets;
 import android.view.autofill.AutofillId;
+import android.widget.FrameLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.unity3d.services.ads.adunit.AdUnitRelativeLayout;
 import com.unity3d.services.ads.video.VideoPlayerView;
@@ -18,7 +18,7 @@ import java.nio.file.FileSystemException;
  * the argument type picks the target.
  */
 public final class _Java8Impl$$ExternalSyntheticApiModelOutline0 {
-    public static WindowInsets m(BaseTransientBottomBar.SnackbarBaseLayout snackbarBaseLayout) {
+    public static WindowInsets m(FrameLayout snackbarBaseLayout) {
         return snackbarBaseLayout.getRootWindowInsets();
     }
 
