@@ -87,7 +87,7 @@ public class ContactsProvider extends ContentProvider {
         if (uris.match(uri) != TABLE) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        return ContentUris.withAppendedId(uri, database.getWritableDatabase().insertOrThrow(uri.getLastPathSegment(), null, values));
+        return ContentUris.withAppendedId(uri, database.getWritableDatabase().insertOrThrow(uri.getLastPathSegment(), "_id", values));
     }
 
     /**

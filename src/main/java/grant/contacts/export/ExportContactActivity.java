@@ -92,9 +92,8 @@ public class ExportContactActivity extends AdsActivity {
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
+                // Closing clears the query, which restores the whole list.
                 searchMode = false;
-                searchQuery = "";
-                contactListFragment.search("");
                 return true;
             }
         });
@@ -125,7 +124,9 @@ public class ExportContactActivity extends AdsActivity {
                 contactListFragment.filterDialog();
                 return true;
             case R.id.action_refresh:
+                // The reload drops the filter, so its tags go too.
                 contactListFragment.refresh();
+                updateTags(null, null);
                 revenue.showFullScreenAds_Refresh();
                 return true;
             case R.id.action_export_1:

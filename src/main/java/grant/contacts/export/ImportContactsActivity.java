@@ -150,7 +150,7 @@ public class ImportContactsActivity extends AdsActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_import, menu);
         int selected = ContactItemList.instance().contact_items.size();
-        int shown = adapter == null ? 0 : adapter.getItemCount();
+        int shown = adapter == null ? 0 : adapter.getContactItems().size();
         menu.findItem(R.id.action_select_all).setVisible(selected < shown);
         menu.findItem(R.id.action_cancel).setVisible(selected > 0);
         manageMenu(menu);

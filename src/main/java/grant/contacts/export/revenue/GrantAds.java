@@ -191,6 +191,14 @@ public class GrantAds implements Revenue.AdHandler {
 
     @Override
     public void onResume() {
+        // Rechecked on every resume, as AdMob does, so a purchase made in the billing screen ends
+        // the banner rotation and the remove-ads menu entry on return.
+        if (!AdMobInAppBillingActivity.showAd(context)) {
+            onDestroy();
+            if (adLayout != null) adLayout.removeAllViews();
+            context.invalidateOptionsMenu();
+            return;
+        }
         if (ads_manager != null) {
             ads_manager.resume();
         }

@@ -80,9 +80,9 @@ public class ContactsTest {
         account.put(RawContacts.ACCOUNT_NAME, "ann@example.com");
         account.put(RawContacts.ACCOUNT_TYPE, "com.google");
         long raw_contact_id = ContentUris.parseId(context.getContentResolver().insert(RawContacts.CONTENT_URI, account));
-        insert(raw_contact_id, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Ann");
-        insert(raw_contact_id, "vnd.android.cursor.item/vnd.com.whatsapp.profile", Data.DATA1, "555 0100");
-        insert(raw_contact_id, GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.GROUP_ROW_ID, String.valueOf(group_id));
+        Device.insertData(raw_contact_id, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Ann");
+        Device.insertData(raw_contact_id, "vnd.android.cursor.item/vnd.com.whatsapp.profile", Data.DATA1, "555 0100");
+        Device.insertData(raw_contact_id, GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.GROUP_ROW_ID, String.valueOf(group_id));
 
         Contact ann = Contacts.getQuery().find().get(0);
         assertEquals("Ann", ann.getGivenName());
@@ -109,13 +109,6 @@ public class ContactsTest {
         assertEquals(describe(contacts), describe(ContactsManager.getCachedContacts(context)));
     }
 
-    private void insert(long raw_contact_id, String mimetype, String column, String value) {
-        ContentValues values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, raw_contact_id);
-        values.put(Data.MIMETYPE, mimetype);
-        values.put(column, value);
-        context.getContentResolver().insert(Data.CONTENT_URI, values);
-    }
 
     /**
      * Every value the contacts cache keeps, which leaves out the labels.

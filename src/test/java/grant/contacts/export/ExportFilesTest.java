@@ -1,0 +1,297 @@
+package grant.contacts.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import grant.contacts.export.fragment.ContactListFragment;
+import grant.contacts.export.fragment.ExportsFragment;
+import grant.contacts.export.utility.UploadManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportFilesTest {
+
+    private ExportContactActivity activity;
+    private File exports;
+
+    @Before
+    public void setUp() {
+        Device.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        store("Ann", "Lee", "555 0100");
+        store("Bob", "Roe", "555 0199");
+        activity = Robolectric.buildActivity(ExportContactActivity.class).setup().get();
+        waitFor(() -> contactsTab().getView().findViewById(R.id.select_all_holder).getVisibility() == View.VISIBLE);
+        exports = new File(DeviceStorage.folder(), "Exports");
+    }
+
+    @Test
+    public void selectionIsExportedIntoThePickedFolderInEachFormat() throws Exception {
+        int[] formats = {R.id.vcf, R.id.csv, R.id.excel, R.id.pdf, R.id.html, R.id.json, R.id.xml, R.id.tsv, R.id.text};
+        String[] extensions = {"vcf", "csv", "xlsx", "pdf", "html", "json", "xml", "tsv", "txt"};
+        for (int i = 0; i < formats.length; i++) {
+            File file = new File(exports, "contacts." + extensions[i]);
+            export(formats[i], "contacts");
+            waitFor(file::exists);
+            waitFor(() -> listedNames().contains(file.getName()));
+            String text = read(file);
+            assertTrue(file.getName() + ": " + text, text.contains("Ann") && text.contains("Roe"));
+            assertTrue(file.getName() + ": " + text, text.contains("555 0199"));
+        }
+    }
+
+    @Test
+    public void exportPromptsForAMissingNameOrSelection() {
+        openExportDialog();
+        pickFolder();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.file_name)).setText("");
+        click(dialog.findViewById(R.id.backup));
+        assertEquals(activity.getString(R.string.prompt_enter_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        click(dialog.findViewById(R.id.cancel));
+        selectAll();
+        shadowOf(activity).clickMenuItem(R.id.action_export_1);
+        assertEquals(activity.getString(R.string.prompt_select_contact), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void selectionIsUploadedToAnInstalledCloudAppOrToItsStorePage() throws Exception {
+        ComponentName drive = new ComponentName(UploadManager.GOOGLE_DRIVE, UploadManager.GOOGLE_DRIVE + ".UploadActivity");
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.addActivityIfNotPresent(drive);
+        IntentFilter send = IntentFilter.create(Intent.ACTION_SEND, "*/*");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(drive, send);
+
+        upload(3);
+        Intent share = started(Intent.ACTION_SEND);
+        assertEquals(UploadManager.GOOGLE_DRIVE, share.getPackage());
+        try (InputStream in = activity.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            String card = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(card, card.contains("N:Lee;Ann") && card.contains("555 0199"));
+        }
+
+        upload(5);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(activity.getString(R.string.one_drive)));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        Intent store = started(Intent.ACTION_VIEW);
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + UploadManager.MICROSOFT_ONE_DRIVE), store.getData());
+    }
+
+    @Test
+    public void listedExportIsViewedSharedAndDeleted() throws Exception {
+        File file = new File(exports, "contacts.vcf");
+        export(R.id.vcf, "contacts");
+        waitFor(() -> listedNames().contains(file.getName()));
+
+        option(0);
+        Intent view = started(Intent.ACTION_VIEW);
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(view.getData())) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("N:Lee;Ann"));
+        }
+
+        option(1);
+        Intent chooser = started(Intent.ACTION_CHOOSER);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(view.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        option(2);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        View none = fragment(ExportsFragment.class).getView().findViewById(R.id.no_media);
+        waitFor(() -> !file.exists() && none.getVisibility() == View.VISIBLE);
+    }
+
+    // helpers
+
+    private void upload(int app) {
+        selectAll();
+        click(contactsTab().getView().findViewById(R.id.upload_holder));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the options of the first listed export and the menu's item.
+     */
+    private void option(int item) {
+        click(exportsList().getChildAt(0).findViewById(R.id.options));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The next screen the app started with this action; others (such as house ads) are passed over.
+     */
+    private Intent started(String action) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (action.equals(next.getAction())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private void export(int format, String name) {
+        openExportDialog();
+        pickFolder();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.file_name)).setText(name);
+        ((RadioButton) dialog.findViewById(format)).setChecked(true);
+        click(dialog.findViewById(R.id.backup));
+    }
+
+    private void openExportDialog() {
+        selectAll();
+        click(contactsTab().getView().findViewById(R.id.export_contacts_holder));
+    }
+
+    /**
+     * Ticks the select-all box, or clears it when it is ticked.
+     */
+    private void selectAll() {
+        contactsTab().getView().findViewById(R.id.select_all_holder).findViewById(R.id.is_checked).performClick();
+    }
+
+    private void pickFolder() {
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.select_path));
+        DeviceStorage.pickFolder(activity, "Exports");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    private ContactListFragment contactsTab() {
+        return (ContactListFragment) fragment(ContactListFragment.class);
+    }
+
+    private RecyclerView exportsList() {
+        return fragment(ExportsFragment.class).getView().findViewById(R.id.rv);
+    }
+
+    private Fragment fragment(Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment;
+        }
+        throw new AssertionError("No " + type.getSimpleName());
+    }
+
+    private List<String> listedNames() {
+        RecyclerView rv = exportsList();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (row.getVisibility() == View.VISIBLE) {
+                names.add(((TextView) row.findViewById(R.id.file_name)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static String read(File file) throws Exception {
+        String name = file.getName();
+        if (name.endsWith(".xlsx")) {
+            StringBuilder text = new StringBuilder();
+            try (XSSFWorkbook workbook = new XSSFWorkbook(file)) {
+                DataFormatter formatter = new DataFormatter();
+                for (Row row : workbook.getSheetAt(0)) {
+                    row.forEach(cell -> text.append(formatter.formatCellValue(cell)).append('\t'));
+                    text.append('\n');
+                }
+            }
+            return text.toString();
+        }
+        if (name.endsWith(".pdf")) {
+            PdfReader reader = new PdfReader(file.getAbsolutePath());
+            StringBuilder text = new StringBuilder();
+            for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+                text.append(PdfTextExtractor.getTextFromPage(reader, page));
+            }
+            reader.close();
+            return text.toString();
+        }
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static void store(String given, String family, String number) {
+        long raw_contact_id = Device.newRawContact();
+        Device.insertData(raw_contact_id, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, given, StructuredName.FAMILY_NAME, family);
+        Device.insertData(raw_contact_id, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, number, Phone.TYPE, String.valueOf(Phone.TYPE_MOBILE));
+    }
+
+    /**
+     * The app works on background threads and posts back to the main looper: run both until the condition
+     * holds, for at most thirty seconds.
+     */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
