@@ -68,4 +68,17 @@ public class Address {
     public String getLabel() {
         return label;
     }
+
+    /**
+     * Joins the parts that are present with ", ", or gives null when there are none.
+     */
+    public static String format(String... parts) {
+        StringBuilder address = new StringBuilder();
+        for (String part : parts) {
+            if (part != null && !part.isEmpty()) {
+                address.append(address.length() == 0 ? "" : ", ").append(part);
+            }
+        }
+        return address.length() == 0 ? null : address.toString();
+    }
 }

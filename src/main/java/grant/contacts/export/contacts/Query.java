@@ -11,6 +11,8 @@ import ezvcard.property.RawProperty;
 import ezvcard.property.StructuredName;
 import ezvcard.property.Url;
 
+import grant.contacts.export.utility.ContactsManager;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -21,10 +23,6 @@ import java.util.List;
  * ContactsManager caches.
  */
 public class Query {
-
-    private static final String PROPERTY_PHONETIC_FIRST_NAME = "X-PHONETIC-FIRST-NAME";
-    private static final String PROPERTY_PHONETIC_MIDDLE_NAME = "X-PHONETIC-MIDDLE-NAME";
-    private static final String PROPERTY_PHONETIC_LAST_NAME = "X-PHONETIC-LAST-NAME";
 
     private final Context context;
 
@@ -154,9 +152,9 @@ public class Query {
         if (vcard.getNickname() != null) {
             contact.nickname = first(vcard.getNickname().getValues());
         }
-        contact.phoneticFirstName = getExtended(vcard, PROPERTY_PHONETIC_FIRST_NAME);
-        contact.phoneticMiddleName = getExtended(vcard, PROPERTY_PHONETIC_MIDDLE_NAME);
-        contact.phoneticLastName = getExtended(vcard, PROPERTY_PHONETIC_LAST_NAME);
+        contact.phoneticFirstName = getExtended(vcard, ContactsManager.PROPERTY_PHONETIC_FIRST_NAME);
+        contact.phoneticMiddleName = getExtended(vcard, ContactsManager.PROPERTY_PHONETIC_MIDDLE_NAME);
+        contact.phoneticLastName = getExtended(vcard, ContactsManager.PROPERTY_PHONETIC_LAST_NAME);
         if (!vcard.getTitles().isEmpty()) {
             contact.companyTitle = value(vcard.getTitles().get(0).getValue());
         }
@@ -195,7 +193,7 @@ public class Query {
             if (type != null) {
                 String street = item(streets, i), city = item(cities, i), region = item(states, i),
                         postcode = item(postcodes, i), country = item(countries, i);
-                contact.addresses.add(new Address(format(street, city, region, postcode, country),
+                contact.addresses.add(new Address(Address.format(street, city, region, postcode, country),
                         street, city, region, postcode, country, type, null));
             }
         }
@@ -258,18 +256,5 @@ public class Query {
 
     private static String value(String value) {
         return value == null || value.isEmpty() ? null : value;
-    }
-
-    /**
-     * Joins the parts that are present with ", ", or gives null when there are none.
-     */
-    private static String format(String... parts) {
-        StringBuilder address = new StringBuilder();
-        for (String part : parts) {
-            if (part != null) {
-                address.append(address.length() == 0 ? "" : ", ").append(part);
-            }
-        }
-        return address.length() == 0 ? null : address.toString();
     }
 }

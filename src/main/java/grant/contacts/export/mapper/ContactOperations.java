@@ -21,6 +21,8 @@ import ezvcard.property.StructuredName;
 import ezvcard.property.Telephone;
 import ezvcard.property.Url;
 
+import grant.contacts.export.utility.CsvToVCardUtility;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,10 +34,6 @@ import java.util.Locale;
  * Null account name and type make a local, device-only contact.
  */
 public class ContactOperations {
-
-    private static final String PROPERTY_PHONETIC_FIRST_NAME = "X-PHONETIC-FIRST-NAME";
-    private static final String PROPERTY_PHONETIC_MIDDLE_NAME = "X-PHONETIC-MIDDLE-NAME";
-    private static final String PROPERTY_PHONETIC_LAST_NAME = "X-PHONETIC-LAST-NAME";
 
     /**
      * Messenger properties in the order of the provider's Im.PROTOCOL numbers, so an entry's index
@@ -77,9 +75,9 @@ public class ContactOperations {
                 .withValue(CommonDataKinds.StructuredName.MIDDLE_NAME, first(name.getAdditionalNames()))
                 .withValue(CommonDataKinds.StructuredName.PREFIX, first(name.getPrefixes()))
                 .withValue(CommonDataKinds.StructuredName.SUFFIX, first(name.getSuffixes()))
-                .withValue(CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME, getExtended(vCard, PROPERTY_PHONETIC_FIRST_NAME))
-                .withValue(CommonDataKinds.StructuredName.PHONETIC_MIDDLE_NAME, getExtended(vCard, PROPERTY_PHONETIC_MIDDLE_NAME))
-                .withValue(CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME, getExtended(vCard, PROPERTY_PHONETIC_LAST_NAME))
+                .withValue(CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME, getExtended(vCard, CsvToVCardUtility.PROPERTY_PHONETIC_FIRST_NAME))
+                .withValue(CommonDataKinds.StructuredName.PHONETIC_MIDDLE_NAME, getExtended(vCard, CsvToVCardUtility.PROPERTY_PHONETIC_MIDDLE_NAME))
+                .withValue(CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME, getExtended(vCard, CsvToVCardUtility.PROPERTY_PHONETIC_LAST_NAME))
                 .build());
 
         if (vCard.getNickname() != null) {
@@ -127,7 +125,7 @@ public class ContactOperations {
         for (Address address : vCard.getAddresses()) {
             List<String> types = address.getParameters().getTypes();
             operations.add(newData(CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
-                    .withValue(CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, format(address.getStreetAddress(),
+                    .withValue(CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, grant.contacts.export.contacts.Address.format(address.getStreetAddress(),
                             address.getLocality(), address.getRegion(), address.getPostalCode(), address.getCountry()))
                     .withValue(CommonDataKinds.StructuredPostal.STREET, address.getStreetAddress())
                     .withValue(CommonDataKinds.StructuredPostal.CITY, address.getLocality())
@@ -260,16 +258,4 @@ public class ContactOperations {
         return null;
     }
 
-    /**
-     * Joins the parts that are present with ", ", or gives null when there are none.
-     */
-    private static String format(String... parts) {
-        StringBuilder address = new StringBuilder();
-        for (String part : parts) {
-            if (part != null && !part.isEmpty()) {
-                address.append(address.length() == 0 ? "" : ", ").append(part);
-            }
-        }
-        return address.length() == 0 ? null : address.toString();
-    }
 }
