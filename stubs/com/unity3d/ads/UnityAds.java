@@ -1,4 +1,4 @@
-// Stand-in for the Unity Ads SDK entry point: no ad network is reachable, so initialization, loads and shows fail.
+// Stand-in for the Unity Ads SDK entry point: initialization completes; no ad network is reachable, so loads and shows fail.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import android.os.Looper;
 
 public final class UnityAds {
     public enum UnityAdsInitializationError {
-        INTERNAL_ERROR
     }
 
     public enum UnityAdsLoadError {
@@ -23,8 +22,7 @@ public final class UnityAds {
     }
 
     public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationFailed(
-                UnityAdsInitializationError.INTERNAL_ERROR, "Unity Ads cannot be reached"));
+        new Handler(Looper.getMainLooper()).post(listener::onInitializationComplete);
     }
 
     public static void load(String placementId, IUnityAdsLoadListener listener) {
