@@ -13,6 +13,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,6 +26,7 @@ import java.io.IOException;
  * is its own aggregate contact, so a contact id is its raw contact id. The tables are named after
  * their URI paths; data rows are read through view_data, which joins in the contact id, the
  * account, the display name and the photo URI. A contact's photo is content://com.android.contacts/contacts/ID/photo.
+ * A postal row inserted without a formatted address gets one made of its parts, as a phone's provider does.
  */
 public class ContactsProvider extends ContentProvider {
 
@@ -86,6 +89,21 @@ public class ContactsProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         if (uris.match(uri) != TABLE) {
             throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        if (StructuredPostal.CONTENT_ITEM_TYPE.equals(values.getAsString(ContactsContract.Data.MIMETYPE))
+                && TextUtils.isEmpty(values.getAsString(StructuredPostal.FORMATTED_ADDRESS))) {
+            StringBuilder address = new StringBuilder();
+            for (String part : new String[]{StructuredPostal.STREET, StructuredPostal.POBOX, StructuredPostal.NEIGHBORHOOD,
+                    StructuredPostal.CITY, StructuredPostal.REGION, StructuredPostal.POSTCODE, StructuredPostal.COUNTRY}) {
+                String value = values.getAsString(part);
+                if (!TextUtils.isEmpty(value)) {
+                    address.append(address.length() == 0 ? "" : ", ").append(value);
+                }
+            }
+            if (address.length() > 0) {
+                values = new ContentValues(values);
+                values.put(StructuredPostal.FORMATTED_ADDRESS, address.toString());
+            }
         }
         return ContentUris.withAppendedId(uri, database.getWritableDatabase().insertOrThrow(uri.getLastPathSegment(), "_id", values));
     }

@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 import android.provider.Settings;
 import android.view.Menu;
@@ -80,7 +81,10 @@ public class ExportContactActivityTest {
     @Test
     public void contactsShowWithTheirDetails() {
         long friends = group("Friends");
-        store("Ann", "555 0100", friends, null);
+        long ann = store("Ann", "555 0100", friends, null);
+        // Stored as parts only: the provider makes the formatted address that the dialog shows.
+        Device.insertData(ann, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET, "1 High Street",
+                StructuredPostal.CITY, "Leeds", StructuredPostal.POSTCODE, "LS1 1AA", StructuredPostal.TYPE, String.valueOf(StructuredPostal.TYPE_HOME));
         store("Bob", "555 0200", -1, WHATSAPP);
         start();
 
@@ -89,7 +93,7 @@ public class ExportContactActivityTest {
         row(0).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         String details = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.details)).getText().toString();
-        assertTrue(details, details.contains("Ann") && details.contains("555 0100"));
+        assertTrue(details, details.contains("Ann") && details.contains("555 0100") && details.contains("1 High Street, Leeds, LS1 1AA"));
     }
 
     @Test
@@ -298,14 +302,15 @@ public class ExportContactActivityTest {
 
     /**
      * A contact with a given name and a phone number, in the group unless it is -1, with a data row
-     * of the account's type unless it is null.
+     * of the account's type unless it is null; gives its raw contact id.
      */
-    private void store(String name, String number, long group_id, String account_mimetype) {
+    private long store(String name, String number, long group_id, String account_mimetype) {
         long raw_contact_id = Device.newRawContact();
         Device.insertData(raw_contact_id, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, name);
         Device.insertData(raw_contact_id, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, number);
         if (group_id != -1) Device.insertData(raw_contact_id, GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.GROUP_ROW_ID, String.valueOf(group_id));
         if (account_mimetype != null) Device.insertData(raw_contact_id, account_mimetype, Data.DATA1, number);
+        return raw_contact_id;
     }
 
 }
