@@ -103,10 +103,10 @@ public class Revenue {
     }
 
 
-    // Hide the ad view while the dropdown menu is shown
+    // Hide the ad view while the dropdown menu is shown; without an ad layout there is none to hide
     public void manageDropDownMenu( ActionBar actionBar )
     {
-        if( actionBar == null ) return;
+        if( actionBar == null || adLayout == null ) return;
         actionBar.addOnMenuVisibilityListener( new ActionBar.OnMenuVisibilityListener()
         {
             @Override
