@@ -85,7 +85,7 @@ public class FullScreenAdsActivity extends AppCompatActivity {
         ads_container = findViewById(R.id.parent_layout);
 
         // A failed load leaves the list empty; selectInterstitialAd then returns null and the
-        // screen stays blank.
+        // screen closes.
         try
         {
             this.interstitial_ads_list = new AdsLoader().getInterstitialAds(activity);
@@ -95,9 +95,11 @@ public class FullScreenAdsActivity extends AppCompatActivity {
 
         }
 
-        // If no ad is chosen, cancelable stays false and back is ignored; the cancel button is
-        // only shown and wired by setUpInterstitial.
+        // If no ad is chosen the screen would stay blank with no way out, so it finishes at once;
+        // the cancel button is only shown and wired by setUpInterstitial.
         InterstitialAds ads = selectInterstitialAd();
+        if(ads==null)
+            finish();
         setUpInterstitial(ads);
 
 
@@ -133,8 +135,8 @@ public class FullScreenAdsActivity extends AppCompatActivity {
 
 
         int bg_color = ColorUtils.hexToColor(ads.getBg_color());
-        // A result of -1 keeps the layout's own colours for all texts and icons.
-        if(bg_color!=-1)
+        // An empty colour keeps the layout's own colours for all texts and icons.
+        if(!ads.getBg_color().isEmpty())
         {
             ads_container.setBackgroundColor(bg_color);
             if(ColorUtils.isDark(bg_color))
