@@ -129,9 +129,9 @@ public class AdsManager {
 
 
         int bg_color = ColorUtils.hexToColor(ads.getBg_color());
-        // A result of -1 is treated as "no usable colour", so the default look is kept and the
-        // text colour is left alone.
-        if(bg_color!=-1)
+        // An empty colour means "no colour set", so the default look is kept and the text colour
+        // is left alone.
+        if(!ads.getBg_color().isEmpty())
         {
             bannerView.setBackgroundColor(bg_color);
             // Text is switched to white or black for contrast with the chosen background.
@@ -157,15 +157,13 @@ public class AdsManager {
             gradientDrawable.setCornerRadius(38);
             gradientDrawable.setColor(button_bg_color);
 
-            if(button_bg_color!=-1)
-                ads_button.setBackground(gradientDrawable);
+            ads_button.setBackground(gradientDrawable);
         }
 
         if(!ads.getButton_text_color().isEmpty())
         {
             int button_text_color = ColorUtils.hexToColor(ads.getButton_text_color());
-            if(button_text_color!=-1)
-                ads_button.setTextColor(button_text_color);
+            ads_button.setTextColor(button_text_color);
         }
 
 
