@@ -149,8 +149,9 @@ public class AdMob implements Revenue.AdHandler {
         }
         if (interstitialAd != null) {
             interstitialAd.show(context);
-            // An interstitial can be shown only once, so the next one is requested right after
-            // showing.
+            // An interstitial can be shown only once, so it is dropped and the next one is
+            // requested right after showing.
+            interstitialAd = null;
             createInterstitialAds();
         }
     }

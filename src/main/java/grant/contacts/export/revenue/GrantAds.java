@@ -23,6 +23,10 @@ public class GrantAds implements Revenue.AdHandler {
      * Stored through setAutoCancel only; no method here reads it.
      */
     boolean auto_cancel = true;
+    /**
+     * Runs the delayed re-initialization; onDestroy drops it so it never outlives the screen.
+     */
+    Handler handler = new Handler();
 
     public GrantAds(Activity context, LinearLayout adLayout) {
         this.context = context;
@@ -83,7 +87,7 @@ public class GrantAds implements Revenue.AdHandler {
                             ads_manager.resume();
                         }
                     } else {
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (ads_manager != null) {
@@ -228,6 +232,7 @@ public class GrantAds implements Revenue.AdHandler {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (ads_manager != null) {
             ads_manager.destroyResources();
         }
