@@ -9,7 +9,11 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.Relation;
+import android.provider.ContactsContract.Data;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -105,7 +109,8 @@ public class ImportContactsActivityTest {
 
     @Test
     public void csvColumnsMappedByTheUserBecomeTheSavedFields() throws Exception {
-        importFile(1, "contacts.csv", "First,Last,Phone,Mail\nAnn,Lee,555 0100,ann@example.com\nBob,Stone,555 0200,bob@example.com\n");
+        importFile(1, "contacts.csv", "First,Last,Phone,Mail,Wed,Met,Spouse\nAnn,Lee,555 0100,ann@example.com,2001-05-04,,Cy\n"
+                + "Bob,Stone,555 0200,bob@example.com,,,\n");
         runTasks();
 
         AlertDialog mapping = ShadowAlertDialog.getLatestAlertDialog();
@@ -113,6 +118,9 @@ public class ImportContactsActivityTest {
         choose(mapping, R.id.name_last_option, "Last");
         choose(mapping, R.id.mobile_option, "Phone");
         choose(mapping, R.id.email_home_option, "Mail");
+        choose(mapping, R.id.anniversary_option, "Wed");
+        choose(mapping, R.id.date_other_option, "Met");
+        choose(mapping, R.id.spouse_option, "Spouse");
         mapping.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runTasks();
 
@@ -129,6 +137,15 @@ public class ImportContactsActivityTest {
                     + " " + contact.getEmails().get(0).getAddress() + " " + contact.getEmails().get(0).getType());
         }
         assertEquals(Arrays.asList("Ann Lee 555 0100 MOBILE ann@example.com HOME", "Bob Stone 555 0200 MOBILE bob@example.com HOME"), saved);
+        // Filled date and relation cells are saved; empty ones leave no "null" text behind.
+        try (Cursor cursor = activity.getContentResolver().query(Data.CONTENT_URI, new String[]{Data.DATA1},
+                Data.MIMETYPE + " IN (?, ?)", new String[]{Event.CONTENT_ITEM_TYPE, Relation.CONTENT_ITEM_TYPE}, Data._ID)) {
+            List<String> values = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                values.add(cursor.isNull(0) ? "unset" : cursor.getString(0));
+            }
+            assertEquals(Arrays.asList("2001-05-04", "unset", "Cy", "unset", "unset", "unset"), values);
+        }
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 public class CsvToVCardUtility {
 
@@ -631,10 +632,11 @@ public class CsvToVCardUtility {
 
             if(vcfMap.anniversary != 0){
                 // Event and relation values are packed into an X-ANDROID-CUSTOM value: a MIME
-                // type, then the cell value, then a numeric type code, then padding separators.
+                // type, then the cell value (empty for an empty cell, which the parser returns as
+                // null), then a numeric type code, then padding separators.
                 // The anniversary uses code 1 and the other date uses code 2. A semicolon inside
                 // the cell would shift the fields that follow it.
-                String formatted_event = "vnd.android.cursor.item/contact_event;" + getValue(values, vcfMap.anniversary) + ";1;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/contact_event;" + Objects.toString(getValue(values, vcfMap.anniversary), "") + ";1;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
@@ -645,7 +647,7 @@ public class CsvToVCardUtility {
                 vCard.setBirthday(new Birthday(ImportContactListAdapter.getDate(getValue(values, vcfMap.birthday)), false));
             }
             if(vcfMap.date_other != 0){
-                String formatted_event = "vnd.android.cursor.item/contact_event;" + getValue(values, vcfMap.date_other) + ";2;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/contact_event;" + Objects.toString(getValue(values, vcfMap.date_other), "") + ";2;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
@@ -654,72 +656,72 @@ public class CsvToVCardUtility {
                 // Relation codes run from 1 to 14 in the order the fields appear below, for
                 // example assistant = 1 and spouse = 14. The cell text is used as the related
                 // person's name.
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.assistant) + ";1;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.assistant), "") + ";1;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.brother != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.brother) + ";2;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.brother), "") + ";2;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.child != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.child) + ";3;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.child), "") + ";3;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.domestic_partner != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.domestic_partner) + ";4;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.domestic_partner), "") + ";4;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.father != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.father) + ";5;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.father), "") + ";5;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.friend != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.friend) + ";6;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.friend), "") + ";6;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.manager != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.manager) + ";7;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.manager), "") + ";7;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.mother != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.mother) + ";8;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.mother), "") + ";8;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.parent != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.parent) + ";9;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.parent), "") + ";9;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.partner != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.partner) + ";10;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.partner), "") + ";10;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.referred_by != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.referred_by) + ";11;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.referred_by), "") + ";11;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.relative != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.relative) + ";12;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.relative), "") + ";12;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.sister != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.sister) + ";13;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.sister), "") + ";13;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
             if(vcfMap.spouse != 0){
-                String formatted_event = "vnd.android.cursor.item/relation;" + getValue(values, vcfMap.spouse) + ";14;;;;;;;;;;;;;;";
+                String formatted_event = "vnd.android.cursor.item/relation;" + Objects.toString(getValue(values, vcfMap.spouse), "") + ";14;;;;;;;;;;;;;;";
                 RawProperty property = new RawProperty("X-ANDROID-CUSTOM", formatted_event);
                 vCard.addProperty(property);
             }
