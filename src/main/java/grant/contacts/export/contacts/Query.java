@@ -163,7 +163,7 @@ public class Query {
         }
 
         // Each type list runs in parallel with its value lists; entries with an unknown type are
-        // skipped, as are the values a comma inside a value pushed past the end.
+        // skipped.
         String[] numbers = getList(vcard, "PhoneNumbers");
         String[] phone_types = getList(vcard, "PhoneTypes");
         for (int i = 0; i < phone_types.length; i++) {
@@ -231,11 +231,16 @@ public class Query {
     }
 
     /**
-     * A comma-joined extended property split into its items, empty ones included.
+     * A comma-joined extended property split into its items, empty ones included. A comma or "%"
+     * inside an item was written as "%2C" or "%25" and is turned back.
      */
     private static String[] getList(VCard vcard, String name) {
         String value = getExtended(vcard, name);
-        return value == null ? new String[0] : value.split(",", -1);
+        String[] items = value == null ? new String[0] : value.split(",", -1);
+        for (int i = 0; i < items.length; i++) {
+            items[i] = items[i].replace("%2C", ",").replace("%25", "%");
+        }
+        return items;
     }
 
     private static <T extends Enum<T>> T getType(Class<T> type, String name) {

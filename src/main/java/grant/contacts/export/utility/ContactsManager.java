@@ -164,7 +164,7 @@ public class ContactsManager {
 	
 	/**
 	 * Builds a vCard from the contact. Lists are stored as comma-joined extended properties that
-	 * run in parallel.
+	 * run in parallel; joinList escapes the commas inside values.
 	 */
 	private static VCard getVCard(Context context, Contact contact) throws IOException {
 	
@@ -232,7 +232,7 @@ public class ContactsManager {
 			final PhoneNumber.Type type = i.getType();
 			
 			// Entries with no type are dropped from both lists, which keeps numbers and labels
-			// aligned by index. A comma inside a value would break that alignment.
+			// aligned by index; joinList escapes a comma inside a value, so it keeps that alignment.
 			if( type != null){
 				phone_list.add( number );
 				phone_label_list.add( type.name() );
@@ -242,8 +242,8 @@ public class ContactsManager {
 		// properties are still written but empty.
 		if(phones.size() > 0){
 			
-			String contact_phone_list = TextUtils.join(",", phone_list);
-			String contact_phone_label_list = TextUtils.join(",", phone_label_list);
+			String contact_phone_list = joinList(phone_list);
+			String contact_phone_label_list = joinList(phone_label_list);
 			
 			vcard.addExtendedProperty("PhoneNumbers", contact_phone_list, VCardDataType.TEXT);
 			vcard.addExtendedProperty("PhoneTypes",   contact_phone_label_list, VCardDataType.TEXT);
@@ -268,8 +268,8 @@ public class ContactsManager {
 		}
 		if(emails.size() > 0){
 			
-			String email_contact_list = TextUtils.join(",", email_list);
-			String email_label_contact_list = TextUtils.join(",", email_label_list);
+			String email_contact_list = joinList(email_list);
+			String email_label_contact_list = joinList(email_label_list);
 			
 			vcard.addExtendedProperty("EmailList", 		email_contact_list, 		VCardDataType.TEXT);
 			vcard.addExtendedProperty("EmailTypes", 	email_label_contact_list, 	VCardDataType.TEXT);
@@ -312,12 +312,12 @@ public class ContactsManager {
 		// empty, so "" still counts as a slot.
 		if(addresses.size() > 0){
 		
-			String address_contact_list = TextUtils.join(",", address_list);
-			String city_contact_list = TextUtils.join(",", city_list);
-			String state_contact_list = TextUtils.join(",", state_list);
-			String country_contact_list = TextUtils.join(",", country_list);
-			String postcode_contact_list = TextUtils.join(",", postcode_list);
-			String address_label_contact_list = TextUtils.join(",", address_label_list);
+			String address_contact_list = joinList(address_list);
+			String city_contact_list = joinList(city_list);
+			String state_contact_list = joinList(state_list);
+			String country_contact_list = joinList(country_list);
+			String postcode_contact_list = joinList(postcode_list);
+			String address_label_contact_list = joinList(address_label_list);
 			
 			vcard.addExtendedProperty("AddressList", 	address_contact_list, 	VCardDataType.TEXT);
 			vcard.addExtendedProperty("CityList",   	city_contact_list, 		VCardDataType.TEXT);
@@ -347,8 +347,8 @@ public class ContactsManager {
 			}
 		}
 		if(events.size() > 0){
-			String event_contact_list = TextUtils.join(",", event_list);
-			String event_label_contact_list = TextUtils.join(",", event_label_list);
+			String event_contact_list = joinList(event_list);
+			String event_label_contact_list = joinList(event_label_list);
 			
 			vcard.addExtendedProperty("EventList", event_contact_list, VCardDataType.TEXT);
 			vcard.addExtendedProperty("EventTypes", event_label_contact_list, VCardDataType.TEXT);
@@ -371,7 +371,7 @@ public class ContactsManager {
 	
 		ArrayList<String> account_values = contact.getAccounts();
 		if(account_values != null && account_values.size() > 0){
-			String account_values_list = TextUtils.join(",", contact.getAccounts());
+			String account_values_list = joinList(contact.getAccounts());
 			vcard.addExtendedProperty("accounts", account_values_list, VCardDataType.TEXT);
 		}
 		
@@ -389,6 +389,18 @@ public class ContactsManager {
 		vcard.addExtendedProperty("ContactID", String.valueOf( contact.getId() ), VCardDataType.TEXT);
 	
 		return vcard;
+	}
+
+	/**
+	 * Joins the items with commas. A "%" or "," inside an item is written as "%25" or "%2C", which
+	 * Query.getContact turns back, so a comma in a value keeps the parallel lists aligned.
+	 */
+	private static String joinList(List<String> items){
+		List<String> escaped_items = new ArrayList<>();
+		for(String item : items){
+			escaped_items.add( item.replace("%", "%25").replace(",", "%2C") );
+		}
+		return TextUtils.join(",", escaped_items);
 	}
 
 	public static byte[] getBytes(InputStream inputStream) throws IOException {

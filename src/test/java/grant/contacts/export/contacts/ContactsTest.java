@@ -95,7 +95,8 @@ public class ContactsTest {
     @Test
     public void cachedContactsComeBackTheSame() throws Exception {
         new ContactOperations(context, null, null).insertContact(Ezvcard.parse(CARD).first());
-        new ContactOperations(context, null, null).insertContact(Ezvcard.parse("BEGIN:VCARD\r\nVERSION:3.0\r\nTEL:555 0199\r\nEND:VCARD\r\n").first());
+        new ContactOperations(context, null, null).insertContact(Ezvcard.parse("BEGIN:VCARD\r\nVERSION:3.0\r\nTEL:555 0199\r\n"
+                + "ADR;TYPE=WORK:;;2 Elm St\\, Apt 4;Salem;;;\r\nADR;TYPE=HOME:;;3 Oak Rd;Salem;;;\r\nEND:VCARD\r\n").first());
         List<Contact> contacts = Contacts.getQuery().find();
         contacts.get(1).addAccounts(Arrays.asList("Telegram", "Whatsapp"));
         contacts.get(1).addGroupName("Friends");
