@@ -195,12 +195,11 @@ public class FileHelper {
     }
 
     public static boolean copyFile(Context context, File src, Uri dest) {
-        try {
-            // Mode "w" may not truncate existing content, so a longer old file could keep trailing
-            // bytes; here the target is always newly created.
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(dest, "w");
-            FileOutputStream fOut = new FileOutputStream(pfd.getFileDescriptor());
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(src));
+        // Mode "w" may not truncate existing content, so a longer old file could keep trailing
+        // bytes; here the target is always newly created. All three are closed, on failure too.
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(dest, "w");
+             FileOutputStream fOut = new FileOutputStream(pfd.getFileDescriptor());
+             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(src))) {
             byte[] b = new byte[1024];
             int noOfBytes = 0;
             // Stops at the end of the stream, where read returns -1.
@@ -208,8 +207,6 @@ public class FileHelper {
                 fOut.write(b, 0, noOfBytes);
                 fOut.flush();
             }
-            fOut.close();
-            pfd.close();
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -49,9 +49,8 @@ public class Storage {
 
     private Uri getExternalStorageDirectory() {
         Uri result = null;
-        // Throws a NullPointerException below API 24, where volumes is null; callers should check
-        // the API level first.
-        if(volumes.size() > 0) {
+        // volumes is null below API 24, which gives null here as it does below API 29.
+        if(volumes != null && volumes.size() > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 StorageVolume storageVolume = volumes.get(0);
                 Intent intent = storageVolume.createOpenDocumentTreeIntent();
@@ -78,7 +77,7 @@ public class Storage {
     private Uri getSdCardDirectory() {
         Uri result = null;
         // Index 1 is taken to be the second volume; the list order comes from StorageManager.
-        if(volumes.size() > 1) {
+        if(volumes != null && volumes.size() > 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 StorageVolume storageVolume = volumes.get(1);
                 Intent intent = storageVolume.createOpenDocumentTreeIntent();
@@ -103,7 +102,7 @@ public class Storage {
     private Uri getUsbDiskDirectory() {
         Uri result = null;
         // Uses the same index as the SD card method, so both return the same URI.
-        if(volumes.size() > 1) {
+        if(volumes != null && volumes.size() > 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 StorageVolume storageVolume = volumes.get(1);
                 Intent intent = storageVolume.createOpenDocumentTreeIntent();

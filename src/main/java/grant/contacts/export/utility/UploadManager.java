@@ -591,10 +591,11 @@ public class UploadManager {
         String photo_uri = contact.getPhotoUri();
         if (photo_uri != null) {
             // The photo is always tagged as JPEG, whatever its real format. The stream is read to
-            // the end and not closed here.
-            InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(photo_uri));
-            byte[] bytes = getBytes(inputStream);
-            vcard.addPhoto(new Photo(bytes, ImageType.JPEG));
+            // the end and closed here.
+            try (InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(photo_uri))) {
+                byte[] bytes = getBytes(inputStream);
+                vcard.addPhoto(new Photo(bytes, ImageType.JPEG));
+            }
         }
 
         return vcard;

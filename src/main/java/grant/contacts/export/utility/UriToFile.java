@@ -24,13 +24,12 @@ public class UriToFile {
     public static String copy(Context context, Uri uri, String file_name) {
         if (uri == null){ return null; }
         File[] externalFilesDirs = context.getExternalFilesDirs(null);
-        if (externalFilesDirs.length > 0){
+        if (externalFilesDirs.length > 0 && externalFilesDirs[0] != null){
             File uri_dir = new File(externalFilesDirs[0].getAbsolutePath() + File.separator + URI);
             if (!uri_dir.exists()){ uri_dir.mkdirs(); }
             File dest_file = new File(uri_dir.getAbsolutePath() + File.separator + file_name);
-            try {
-                InputStream in = context.getContentResolver().openInputStream(uri);
-                OutputStream out = new FileOutputStream(dest_file);
+            try (InputStream in = context.getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(dest_file)) {
 
                 byte[] buffer = new byte[1024];
                 int read;
@@ -38,8 +37,6 @@ public class UriToFile {
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                 }
-                in.close();
-                out.close();
 
                 return dest_file.getAbsolutePath();
             } catch (Exception e){
@@ -55,7 +52,7 @@ public class UriToFile {
      */
     public static void clearCache(Activity activity) {
         File[] externalFilesDirs = activity.getExternalFilesDirs(null);
-        if (externalFilesDirs.length > 0){
+        if (externalFilesDirs.length > 0 && externalFilesDirs[0] != null){
             File uri_dir = new File(externalFilesDirs[0].getAbsolutePath() + File.separator + URI);
             if (uri_dir.exists()){
                 File[] list_files = uri_dir.listFiles();
