@@ -3,9 +3,11 @@ package grant.contacts.export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,13 +50,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportFilesTest {
+
+    private static final int[] FORMATS = {R.id.vcf, R.id.csv, R.id.excel, R.id.pdf, R.id.html, R.id.json, R.id.xml, R.id.tsv, R.id.text};
+    private static final String[] EXTENSIONS = {"vcf", "csv", "xlsx", "pdf", "html", "json", "xml", "tsv", "txt"};
 
     private ExportContactActivity activity;
     private File exports;
@@ -73,17 +87,34 @@ public class ExportFilesTest {
 
     @Test
     public void selectionIsExportedIntoThePickedFolderInEachFormat() throws Exception {
-        int[] formats = {R.id.vcf, R.id.csv, R.id.excel, R.id.pdf, R.id.html, R.id.json, R.id.xml, R.id.tsv, R.id.text};
-        String[] extensions = {"vcf", "csv", "xlsx", "pdf", "html", "json", "xml", "tsv", "txt"};
-        for (int i = 0; i < formats.length; i++) {
-            File file = new File(exports, "contacts." + extensions[i]);
-            export(formats[i], "contacts");
+        for (int i = 0; i < FORMATS.length; i++) {
+            File file = new File(exports, "contacts." + EXTENSIONS[i]);
+            export(FORMATS[i], "contacts");
             waitFor(file::exists);
             waitFor(() -> listedNames().contains(file.getName()));
             String text = read(file);
             assertTrue(file.getName() + ": " + text, text.contains("Ann") && text.contains("Roe"));
             assertTrue(file.getName() + ": " + text, text.contains("555 0199"));
         }
+    }
+
+    /**
+     * Cancel is tapped while the export's worker is held at its first progress step, after one contact.
+     */
+    @Test
+    @Config(shadows = HeldProgress.class)
+    public void cancelledExportLeavesNothingInThePickedFolderInEachFormat() throws Exception {
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        for (int i = 0; i < FORMATS.length; i++) {
+            export(FORMATS[i], "cancelled");
+            Thread runner = Device.runUntilHeld(executor);
+            click(((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            Device.release(runner);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(EXTENSIONS[i], 0, exports.list().length);
+        }
+        assertTrue(ExportsFragment.getConvertedFiles(activity).isEmpty());
     }
 
     @Test
@@ -152,6 +183,30 @@ public class ExportFilesTest {
     }
 
     // helpers
+
+    /**
+     * The progress dialog, whose progress the export's worker sets through Device.hold.
+     */
+    @Implements(ProgressDialog.class)
+    public static class HeldProgress extends ShadowProgressDialog {
+
+        @RealObject
+        ProgressDialog dialog;
+
+        @Implementation
+        protected void setProgress(int value) {
+            Device.hold(() -> {
+                reflector(ProgressDialogReflector.class, dialog).setProgress(value);
+                return null;
+            });
+        }
+    }
+
+    @ForType(ProgressDialog.class)
+    interface ProgressDialogReflector {
+        @Direct
+        void setProgress(int value);
+    }
 
     private void upload(int app) {
         selectAll();

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Relation;
 import android.provider.ContactsContract.Data;
@@ -27,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import grant.contacts.export.cache.ContactItemList;
 import grant.contacts.export.contacts.Contact;
 import grant.contacts.export.contacts.Contacts;
+
+import device.ContactsProvider;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -149,6 +154,26 @@ public class ImportContactsActivityTest {
     }
 
     @Test
+    public void cancelStopsTheImportAfterTheContactBeingSaved() throws Exception {
+        Robolectric.setupContentProvider(HeldContacts.class, ContactsContract.AUTHORITY);
+        importFile(0, "contacts.vcf", CARDS);
+        activity.onOptionsItemSelected(menuItem(R.id.action_select_all));
+        idle();
+        activity.findViewById(R.id.save_contacts).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // Held at the first contact's first insert: that contact is still saved, the other two are not.
+        Thread runner = Device.runUntilHeld(executor);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        Device.release(runner);
+        idle();
+        assertEquals(1, Contacts.getQuery().find().size());
+    }
+
+    @Test
     public void fileWithoutContactsShowsThePromptAndOffersNoSave() throws Exception {
         importFile(0, "notes.vcf", "Shopping list: milk, bread\n");
 
@@ -156,6 +181,16 @@ public class ImportContactsActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.save_contacts).getVisibility());
         assertFalse(menuItem(R.id.action_select_all).isVisible());
         assertTrue(Contacts.getQuery().find().isEmpty());
+    }
+
+    /**
+     * The device's contacts, whose inserts the import's worker makes through Device.hold.
+     */
+    public static class HeldContacts extends ContactsProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Device.hold(() -> super.insert(uri, values));
+        }
     }
 
     /**

@@ -95,8 +95,8 @@ public class ContactUtility {
             progressDialog = new ProgressUtility(context);
             progressDialog.setMessage(context.getString(R.string.prompt_save_contacts) + "\n" + context.getString(R.string.prompt_please_wait));
             progressDialog.setCancelable(false);
-            // Cancel only flags the task; doInBackground never checks isCancelled, so the loop
-            // runs on to the end.
+            // Cancel flags the task; the loop stops before the next contact, and onPostExecute
+            // with its messages is skipped.
             progressDialog.getDialog().setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> {
                 dialog.dismiss();
                 SaveContacts.this.cancel(true);
@@ -110,6 +110,7 @@ public class ContactUtility {
             try {
                 int size = contacts.size();
                 for (int i = 0; i < contacts.size(); i++) {
+                    if (isCancelled()) return null;
                     VCard vCard = contacts.get(i);
                     // A new ContactOperations is built for every vCard, and both trailing
                     // arguments are null.

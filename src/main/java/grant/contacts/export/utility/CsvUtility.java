@@ -78,8 +78,8 @@ public class CsvUtility {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // Cancel only sets a flag. The worker never checks it, so the export
-                            // still finishes and copies the file.
+                            // The worker checks the flag before each row and before the copy, so a
+                            // cancelled export writes and copies nothing.
                             ExportDataToFile.this.cancel(true);
                         }
                     });
@@ -108,6 +108,7 @@ public class CsvUtility {
 
                     int size = lines.size();
                     for (int i = 0; i < lines.size(); i++) {
+                        if (isCancelled()) return null;
                         writer.writeRow(lines.get(i));
                         final int progress = (int) ((double) ((i + 1) * 100) / size);
                         // Called from the worker thread, unlike the import task which posts its
@@ -126,7 +127,7 @@ public class CsvUtility {
                 file_created = false;
             }
             // The copy runs on the worker thread; only the UI steps are posted to the main thread.
-            if (file_created) {
+            if (file_created && !isCancelled()) {
                 transferFile();
             }
             return null;

@@ -79,8 +79,8 @@ public class ExcelUtility {
 			progressDialog.setMax(100);
 			progressDialog.setProgress(0);
 			progressDialog.setCancelable(false);
-			// Cancelling only flags the task; the loop never checks isCancelled, so the workbook
-			// is still written and onPostExecute is skipped.
+			// Cancelling flags the task; the loop checks it before each row and before the copy, so
+			// the workbook is neither written nor copied, and onPostExecute is skipped.
 			progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -116,6 +116,7 @@ public class ExcelUtility {
 					int rowCount = 0;
 
 					for (String[] obj : data) {
+						if(isCancelled()) return null;
 						List<String> row = new ArrayList<>(Arrays.asList(obj));
 
 						Row excel_row = sheet.createRow(rowCount++);
@@ -146,7 +147,7 @@ public class ExcelUtility {
 
 			// The copy runs on the worker thread; only its UI follow-up goes through
 			// runOnUiThread.
-			if(file_created){
+			if(file_created && !isCancelled()){
 				transferFile();
 			}
 

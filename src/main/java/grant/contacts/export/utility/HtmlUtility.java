@@ -62,8 +62,8 @@ public class HtmlUtility {
 			progressDialog.setMax(100);
 			progressDialog.setProgress(0);
 			progressDialog.setCancelable(false);
-			// Cancelling only flags the task; the loop never checks isCancelled, so the file is
-			// still written and onPostExecute is skipped.
+			// Cancelling flags the task; the loop checks it before each row and before the copy, so
+			// nothing is written or copied, and onPostExecute is skipped.
 			progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -95,6 +95,7 @@ public class HtmlUtility {
 					int rowCount = 0;
 
 					for (String[] obj : data) {
+						if(isCancelled()) return null;
 						List<String> row = new ArrayList<>(Arrays.asList(obj));
 
 						table += "<tr>";
@@ -127,7 +128,7 @@ public class HtmlUtility {
 				file_created = false;
 			}
 
-			if(file_created){
+			if(file_created && !isCancelled()){
 				transferFile();
 			}
 

@@ -104,6 +104,7 @@ public class JsonUtility {
                     JSONArray contacts_array = new JSONArray();
                     int total_size = data.size();
                     for (int i = 0; i < total_size; i++) {
+                        if (isCancelled()) return null;
                         List<String> contactData = new ArrayList<>(Arrays.asList(data.get(i)));
                         JSONObject contact = new JSONObject();
                         for (int j = 0; j < contactData.size(); j++) {
@@ -152,7 +153,7 @@ public class JsonUtility {
                 file_created = false;
             }
 
-            if (file_created) {
+            if (file_created && !isCancelled()) {
                 // The copy runs here on the worker thread; transferFile sends its UI work to the
                 // main thread.
                 transferFile();

@@ -111,6 +111,8 @@ public class PDFWriterUtility {
                         StringBuilder css = new StringBuilder();
                         css.append("<html><body>");
                         for (int i = 0; i < count; i++) {
+                            // On cancel the document is still closed, but not copied below.
+                            if (isCancelled()) break;
                             if (contacts.get(i) != null) {
                                 css.append("<font color='#FF0000' size='7'><b>" + (i + 1) + ".</b></font><br/><br/>" + writeContact(context, contacts.get(i)) + "<br/><br/><br/><br/><hr/><br/><br/><br/>");
                                 // Progress is a percentage of list positions handled, e.g. the 2nd
@@ -134,7 +136,7 @@ public class PDFWriterUtility {
                     e.printStackTrace();
                     file_created = false;
                 }
-                if (file_created) {
+                if (file_created && !isCancelled()) {
                     // This runs on the background thread, which is why transferFile posts its UI
                     // work with runOnUiThread.
                     transferFile();

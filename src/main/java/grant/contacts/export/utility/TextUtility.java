@@ -96,6 +96,7 @@ public class TextUtility {
                     int size = contacts.size();
                     StringBuilder data = new StringBuilder();
                     for (int i = 0; i < size; i++) {
+                        if (isCancelled()) return null;
                         if (contacts.get(i) != null) {
                             // Entries are numbered by list position, so a null contact is skipped
                             // but still uses up its number: with entries 1 and 3 present and 2
@@ -117,7 +118,7 @@ public class TextUtility {
                 file_created = false;
             }
             //Copy the generated file to the user's preferred location
-            if (file_created) transferFile();
+            if (file_created && !isCancelled()) transferFile();
             return null;
         }
 

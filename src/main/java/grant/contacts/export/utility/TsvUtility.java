@@ -119,6 +119,7 @@ public class TsvUtility
 
                     for (int i = 0; i < total; i++)
                     {
+                        if (isCancelled()) return null;
                         writer.writeRow(data.get(i));
                         // Progress is the share of rows written so far, as a percentage: with 4
                         // rows it goes 25, 50, 75, 100. The division never runs when total is 0,
@@ -146,7 +147,7 @@ public class TsvUtility
 
             // The copy to the user's chosen directory runs on this background thread, only after
             // the temporary file was fully written.
-            if (file_created)
+            if (file_created && !isCancelled())
             {
                 transferFile();
             }

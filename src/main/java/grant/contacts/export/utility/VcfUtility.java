@@ -550,6 +550,9 @@ public class VcfUtility {
                     // Loop through all contacts
                     for(int i = 0; i < count; i++)
                     {
+                        if(isCancelled())
+                            return null;
+
                         // Null contacts are skipped but still count toward progress, so the bar
                         // can finish early.
                         Contact contact = contacts.get(i);
@@ -579,7 +582,7 @@ public class VcfUtility {
             }
 
             // Open file
-            if(file_created)
+            if(file_created && !isCancelled())
                 this.transferFile();
 
             return null;

@@ -135,6 +135,10 @@ public class XmlUtility
                     int size = data.size();
                     for(int i = 0; i < size; i++)
                     {
+                        // On cancel the document is still ended and closed, but not copied below
+                        if(isCancelled())
+                            break;
+
                         // Get new contact
                         ArrayList<String> contact = new ArrayList<>(Arrays.asList(data.get(i)));
 
@@ -197,7 +201,7 @@ public class XmlUtility
             }
 
             // Open file
-            if(file_created)
+            if(file_created && !isCancelled())
                 this.transferFile();
             // Result is always null; success is carried by file_created.
             return null;
