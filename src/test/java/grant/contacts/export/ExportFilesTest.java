@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
@@ -115,6 +116,20 @@ public class ExportFilesTest {
             assertEquals(EXTENSIONS[i], 0, exports.list().length);
         }
         assertTrue(ExportsFragment.getConvertedFiles(activity).isEmpty());
+    }
+
+    @Test
+    public void aFieldWithAnAmpersandIsExportedToPdf() throws Exception {
+        long raw_contact_id = Device.newRawContact();
+        Device.insertData(raw_contact_id, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Cal", StructuredName.FAMILY_NAME, "Poe");
+        Device.insertData(raw_contact_id, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY, "AT&T");
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> contactsTab().getView().findViewById(R.id.select_all_holder).getVisibility() == View.VISIBLE);
+        File file = new File(exports, "contacts.pdf");
+        export(R.id.pdf, "contacts");
+        waitFor(() -> listedNames().contains(file.getName()));
+        String text = read(file);
+        assertTrue(text, text.contains("AT&T") && text.contains("Poe") && text.contains("555 0199"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.PageSize;
@@ -190,7 +191,8 @@ public class PDFWriterUtility {
          * Returns the HTML fragment for one contact. Sections appear in a fixed order: photo,
          * name, phonetic name, work, phone, email, address, dates, websites, notes. Empty sections
          * are omitted. Every section after the first gets a leading "<br/>" so the fragment never
-         * starts with a blank line. Field values are inserted as-is, not escaped.
+         * starts with a blank line. Field values are HTML-escaped, so a value such as "AT&T" cannot
+         * break the XHTML that the whole document is parsed from.
          */
         private static String writeContact(ContactListFragment fragment, Contact contact) {
             StringBuilder writer = new StringBuilder();
@@ -208,12 +210,12 @@ public class PDFWriterUtility {
                 }
             }
 
-            String given_name = contact.getGivenName() == null ? "" : contact.getGivenName();
-            String middle_name = contact.getMiddleName() == null ? "" : contact.getMiddleName();
-            String family_name = contact.getFamilyName() == null ? "" : contact.getFamilyName();
-            String prefix = contact.getPrefix() == null ? "" : contact.getPrefix();
-            String suffix = contact.getSuffix() == null ? "" : contact.getSuffix();
-            String nickname = contact.getNickname() == null ? "" : contact.getNickname();
+            String given_name = contact.getGivenName() == null ? "" : TextUtils.htmlEncode(contact.getGivenName());
+            String middle_name = contact.getMiddleName() == null ? "" : TextUtils.htmlEncode(contact.getMiddleName());
+            String family_name = contact.getFamilyName() == null ? "" : TextUtils.htmlEncode(contact.getFamilyName());
+            String prefix = contact.getPrefix() == null ? "" : TextUtils.htmlEncode(contact.getPrefix());
+            String suffix = contact.getSuffix() == null ? "" : TextUtils.htmlEncode(contact.getSuffix());
+            String nickname = contact.getNickname() == null ? "" : TextUtils.htmlEncode(contact.getNickname());
             // Each present part is the bold value followed by its localized label in parentheses.
             // Absent or empty parts add nothing.
             String names = (prefix.isEmpty() ? "" : "<b>" + prefix + "</b><br/>(" + fragment.getString(R.string.name_prefix) + ")<br/>") +
@@ -235,9 +237,9 @@ public class PDFWriterUtility {
             }
 
 
-            String phonetic_given_name = contact.getPhoneticFirstName() == null ? "" : contact.getPhoneticFirstName();
-            String phonetic_middle_name = contact.getPhoneticMiddleName() == null ? "" : contact.getPhoneticMiddleName();
-            String phonetic_family_name = contact.getPhoneticLastName() == null ? "" : contact.getPhoneticLastName();
+            String phonetic_given_name = contact.getPhoneticFirstName() == null ? "" : TextUtils.htmlEncode(contact.getPhoneticFirstName());
+            String phonetic_middle_name = contact.getPhoneticMiddleName() == null ? "" : TextUtils.htmlEncode(contact.getPhoneticMiddleName());
+            String phonetic_family_name = contact.getPhoneticLastName() == null ? "" : TextUtils.htmlEncode(contact.getPhoneticLastName());
             String phonetic_names = (phonetic_given_name.isEmpty() ? "" : "<b>" + phonetic_given_name + "</b><br/>(" + fragment.getString(R.string.phonetic_name_first) + ")<br/>") +
                     (phonetic_middle_name.isEmpty() ? "" : "<b>" + phonetic_middle_name + "</b><br/>(" + fragment.getString(R.string.phonetic_name_middle) + ")<br/>") +
                     (phonetic_family_name.isEmpty() ? "" : "<b>" + phonetic_family_name + "</b><br/>(" + fragment.getString(R.string.phonetic_name_last) + ")");
@@ -254,8 +256,8 @@ public class PDFWriterUtility {
             }
 
 
-            String title = contact.getCompanyTitle() == null ? "" : contact.getCompanyTitle();
-            String company = contact.getCompanyName() == null ? "" : contact.getCompanyName();
+            String title = contact.getCompanyTitle() == null ? "" : TextUtils.htmlEncode(contact.getCompanyTitle());
+            String company = contact.getCompanyName() == null ? "" : TextUtils.htmlEncode(contact.getCompanyName());
             String work_informations = (title.isEmpty() ? "" : "<b>" + title + "</b><br/>(" + fragment.getString(R.string.job_title) + ")<br/>") +
                     (company.isEmpty() ? "" : "<b>" + company + "</b><br/>(" + fragment.getString(R.string.company) + ")<br/>");
 
@@ -275,7 +277,7 @@ public class PDFWriterUtility {
             for (int i = 0; i < phonenumbers.size(); i++) {
                 PhoneNumber number = phonenumbers.get(i);
                 if (number != null) {
-                    String val = number.getNumber() == null ? "" : number.getNumber();
+                    String val = number.getNumber() == null ? "" : TextUtils.htmlEncode(number.getNumber());
                     // The type is assumed non-null. Its enum name is lowercased and underscores
                     // become spaces, e.g. WORK -> "work".
                     String position = number.getType().toString().toLowerCase(Locale.getDefault());
@@ -286,7 +288,7 @@ public class PDFWriterUtility {
                     // A custom type shows the contact's own label when one exists. A label that
                     // itself reads "home", "custom" and so on is then localized like a type.
                     if (position.equalsIgnoreCase("custom") && number.getLabel() != null) {
-                        position = number.getLabel();
+                        position = TextUtils.htmlEncode(number.getLabel());
                     }
 
                     // Matches are case-insensitive, so the lowercased type names still hit these
@@ -333,7 +335,7 @@ public class PDFWriterUtility {
             for (int i = 0; i < personal_emails.size(); i++) {
                 Email email = personal_emails.get(i);
                 if (email != null) {
-                    String val = email.getAddress() == null ? "" : email.getAddress();
+                    String val = email.getAddress() == null ? "" : TextUtils.htmlEncode(email.getAddress());
                     String position = email.getType().toString().toLowerCase(Locale.getDefault());
                     if (position.contains("_")) {
                         position = position.replace("_", " ");
@@ -342,7 +344,7 @@ public class PDFWriterUtility {
                     if (position.equalsIgnoreCase("custom")) {
                         // Without a label, a custom email falls back to "custom", which the next
                         // step localizes.
-                        position = email.getLabel() == null ? "custom" : email.getLabel();
+                        position = email.getLabel() == null ? "custom" : TextUtils.htmlEncode(email.getLabel());
                     }
 
                     if (position.equalsIgnoreCase("CUSTOM")) {
@@ -378,7 +380,7 @@ public class PDFWriterUtility {
             for (int i = 0; i < addresses.size(); i++) {
                 Address address = addresses.get(i);
                 if (address != null) {
-                    String formatted_address = address.getFormattedAddress() == null ? "" : address.getFormattedAddress();
+                    String formatted_address = address.getFormattedAddress() == null ? "" : TextUtils.htmlEncode(address.getFormattedAddress());
                     String address1 = address.getStreet() == null ? "" : address.getStreet();
                     String city = address.getCity() == null ? "" : address.getCity();
                     String state = address.getRegion() == null ? "" : address.getRegion();
@@ -393,7 +395,7 @@ public class PDFWriterUtility {
                     if (position.equalsIgnoreCase("custom")) {
                         // Same fallback as email: a missing label leaves "custom" for
                         // localization.
-                        position = address.getLabel() == null ? "custom" : address.getLabel();
+                        position = address.getLabel() == null ? "custom" : TextUtils.htmlEncode(address.getLabel());
                     }
 
                     if (position.equalsIgnoreCase("CUSTOM")) {
@@ -431,7 +433,7 @@ public class PDFWriterUtility {
                 if (event != null) {
                     // Dates are written as stored. Event type names are lowercased but not
                     // localized.
-                    String date = event.getStartDate() == null ? "" : event.getStartDate();
+                    String date = event.getStartDate() == null ? "" : TextUtils.htmlEncode(event.getStartDate());
 
                     String position = event.getType().toString().toLowerCase(Locale.getDefault());
                     if (position.contains("_")) {
@@ -439,7 +441,7 @@ public class PDFWriterUtility {
                     }
 
                     if (position.equalsIgnoreCase("custom")) {
-                        position = event.getLabel() == null ? "custom" : event.getLabel();
+                        position = event.getLabel() == null ? "custom" : TextUtils.htmlEncode(event.getLabel());
                     }
 
                     current_event += "<b>" + date + "</b><br/>(" + position + ")<br/>";
@@ -462,7 +464,7 @@ public class PDFWriterUtility {
                 String website = websites.get(i);
                 if (website != null) {
                     // Each website becomes one line. Null entries are skipped.
-                    website_values += website + "<br/>";
+                    website_values += TextUtils.htmlEncode(website) + "<br/>";
                 }
             }
             if (website_values.endsWith("<br/><br/>")) {
@@ -486,7 +488,7 @@ public class PDFWriterUtility {
                     notes = notes.substring(0, notes.lastIndexOf("<br/><br/>"));
                 }
                 if (!notes.isEmpty()) {
-                    String notes_writter = "<font size='7'><b>" + fragment.getString(R.string.notes) + "</b></font><br/>" + notes;
+                    String notes_writter = "<font size='7'><b>" + fragment.getString(R.string.notes) + "</b></font><br/>" + TextUtils.htmlEncode(notes);
                     if (!writer.toString().isEmpty()) {
                         notes_writter = "<br/>" + notes_writter;
                     }
