@@ -1,6 +1,8 @@
 package grant.contacts.export.utility;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -82,7 +84,7 @@ public class VcfUtility {
      * @param context The context
      * @param contact  The contact
      */
-    private static VCard getVCard(ContactListFragment context, Contact contact) throws IOException {
+    private static VCard getVCard(Context context, Contact contact) throws IOException {
 
         // Null fields from the contact are mapped to empty strings first, so every emptiness check
         // below can call isEmpty without a null check.
@@ -378,9 +380,16 @@ public class VcfUtility {
             vCard.addProperty(new RawProperty("X-ANDROID-CUSTOM", property));
         }
 
-        // Birthday goes through getDate; false marks it as a date without a time part.
+        // Birthday goes through getDate; false marks it as a date without a time part. A birthday
+        // getDate cannot read, such as one stored without a year ("--04-23"), is written as stored.
         if(!birthday.isEmpty())
-            vCard.setBirthday(new Birthday(VcfUtility.getDate(birthday), false));
+        {
+            Date birthday_date = VcfUtility.getDate(birthday);
+            if(birthday_date != null)
+                vCard.setBirthday(new Birthday(birthday_date, false));
+            else
+                vCard.addProperty(new RawProperty("BDAY", birthday));
+        }
 
 
 
@@ -410,8 +419,10 @@ public class VcfUtility {
         {
             // The photo is read through the content resolver because photo_uri is a content URI;
             // it is always tagged JPEG whatever its real format.
-            InputStream photo_inputStream = context.getActivity().getContentResolver().openInputStream(Uri.parse(photo_uri));
-            vCard.addPhoto(new Photo(VcfUtility.getBytes(photo_inputStream), ImageType.JPEG));
+            try(InputStream photo_inputStream = context.getContentResolver().openInputStream(Uri.parse(photo_uri)))
+            {
+                vCard.addPhoto(new Photo(VcfUtility.getBytes(photo_inputStream), ImageType.JPEG));
+            }
         }
 
 
@@ -491,6 +502,9 @@ public class VcfUtility {
         boolean file_created = false;
         String user_selected_name = null;
         String user_selected_directory = null;
+        // The activity the export was started from: a rotation during the export detaches the
+        // fragment, whose getActivity() then returns null on the worker thread.
+        Activity activity = null;
 
         public ExportDataToFile(ContactListFragment context, List<Contact> contacts, String user_selected_name, String user_selected_directory) {
 
@@ -498,6 +512,7 @@ public class VcfUtility {
             this.contacts = contacts;
             this.user_selected_name = user_selected_name;
             this.user_selected_directory = user_selected_directory;
+            this.activity = context.getActivity();
 
             // Create file path
             String directory = FileHelper.getAppDirectory(context.getActivity());
@@ -559,7 +574,7 @@ public class VcfUtility {
                         if(contact != null)
                         {
                             // Write contact to vCard
-                            VCard vCard = getVCard(context, contact);
+                            VCard vCard = getVCard(activity, contact);
                             vCardList.add(vCard);
 
                             // Update progress
@@ -609,7 +624,7 @@ public class VcfUtility {
         {
             // The copy uses the user's chosen name and directory; a null URI means the copy
             // failed.
-            Uri uri_backup = FileHelper.copyBackupToDirectory(context.getActivity(), user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
+            Uri uri_backup = FileHelper.copyBackupToDirectory(activity, user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
 
             // Open file and add to exports
             if(uri_backup != null)
@@ -618,13 +633,15 @@ public class VcfUtility {
                 conversion.CONVERTED_FILE_PATH = uri_backup.toString();
                 // Saved with an empty name; only the path identifies the export in the list.
                 conversion.CONVERTED_FILE_NAME = "";
-                ArrayList<Conversion> exports = ExportsFragment.getConvertedFiles(context.getActivity());
+                ArrayList<Conversion> exports = ExportsFragment.getConvertedFiles(activity);
                 exports.add(conversion);
-                ExportsFragment.saveConvertedFiles(context.getActivity(), exports);
+                ExportsFragment.saveConvertedFiles(activity, exports);
 
                 // Opening Exports and viewing the file touch views, so both are posted to the UI
-                // thread.
-                context.getActivity().runOnUiThread(() -> {
+                // thread, and only while the fragment is still attached to its screen.
+                activity.runOnUiThread(() -> {
+                    if(!context.isAdded())
+                        return;
 
                     // Open Exports
                     context.openExports();
@@ -634,7 +651,10 @@ public class VcfUtility {
                 });
             }
             else
-                context.getActivity().runOnUiThread(() -> DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed)));
+                activity.runOnUiThread(() -> {
+                    if(context.isAdded())
+                        DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
+                });
         }
     }
 }
