@@ -134,9 +134,9 @@ public class ExcelUtility {
 						progressDialog.setProgress((int)percent);
 					}
 
-					FileOutputStream fos = new FileOutputStream(new File(storage_file_path));
-					workbook.write(fos);
-					fos.close();
+					try(FileOutputStream fos = new FileOutputStream(new File(storage_file_path))){
+						workbook.write(fos);
+					}
 
 					file_created = true;
 				}

@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
+
 public class PDFWriterUtility {
 
     public static void exportContacts(ContactListFragment context, List<Contact> array_list_contacts, String user_selected_name, String user_selected_directory) {
@@ -98,12 +100,14 @@ public class PDFWriterUtility {
         protected String doInBackground(String... params) {
 
             if (this.storage_file_path != null) {
+                FileOutputStream file_output = null;
                 try {
                     // An empty list creates no file and leaves file_created false, so the user
                     // sees the conversion-failed alert.
                     if (contacts.size() > 0) {
                         Document doc = new Document(PageSize.A4);
-                        PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(storage_file_path));
+                        file_output = new FileOutputStream(storage_file_path);
+                        PdfWriter writer = PdfWriter.getInstance(doc, file_output);
                         doc.open();
 
                         // Each contact is numbered i + 1 by its list position. A null entry is
@@ -136,6 +140,8 @@ public class PDFWriterUtility {
                 } catch (Exception e) {
                     e.printStackTrace();
                     file_created = false;
+                    // Closing the document closes the stream only when the PDF is complete.
+                    IOUtils.closeQuietly(file_output);
                 }
                 if (file_created && !isCancelled()) {
                     // This runs on the background thread, which is why transferFile posts its UI
@@ -305,9 +311,9 @@ public class PDFWriterUtility {
                         position = fragment.getString(R.string.mobile);
                     } else if (position.equalsIgnoreCase("MAIN")) {
                         position = fragment.getString(R.string.main);
-                    } else if (position.equalsIgnoreCase("FAX_WORK")) {
+                    } else if (position.equalsIgnoreCase("FAX WORK")) {
                         position = fragment.getString(R.string.work_fax);
-                    } else if (position.equalsIgnoreCase("FAX_HOME")) {
+                    } else if (position.equalsIgnoreCase("FAX HOME")) {
                         position = fragment.getString(R.string.home_fax);
                     } else if (position.equalsIgnoreCase("PAGER")) {
                         position = fragment.getString(R.string.pager);
@@ -507,13 +513,14 @@ public class PDFWriterUtility {
             Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
             InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
             Bitmap bitmap = BitmapFactory.decodeStream(photoDataStream);
+            IOUtils.closeQuietly(photoDataStream);
             return bitmap;
         }
 
         /**
          * Writes the contact's photo to storageFileName, creating parent folders as needed. Any
-         * existing file is deleted first so an older photo is not kept. Errors are only logged, so
-         * callers must check whether the file exists afterwards.
+         * existing file is deleted first so an older photo is not kept. Errors are only logged and
+         * leave no file, so callers must check whether the file exists afterwards.
          */
         public static void saveImage(Context context, long electionId, String storageFileName) {
             Bitmap bm = getContactPhotoThumbnail(context, electionId);
@@ -527,13 +534,15 @@ public class PDFWriterUtility {
                     file.delete();
                 }
                 file.createNewFile();
-                FileOutputStream fOut = new FileOutputStream(file);
-                // This writes PNG data at quality 100. PNG is lossless, so the quality value has
-                // no effect.
-                bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    // This writes PNG data at quality 100. PNG is lossless, so the quality value
+                    // has no effect.
+                    bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                }
             } catch (Exception ee) {
                 ee.printStackTrace();
+                // A contact whose photo gives no bitmap leaves no empty file to be embedded.
+                new File(storageFileName).delete();
             }
         }
     }

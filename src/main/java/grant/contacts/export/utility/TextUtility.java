@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class TextUtility {
 
@@ -427,7 +428,9 @@ public class TextUtility {
         public static Bitmap getContactPhotoThumbnail(Context context, long contact_id) {
             Uri photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact_id);
             InputStream picInputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), photoUri);
-            return BitmapFactory.decodeStream(picInputStream);
+            Bitmap photo = BitmapFactory.decodeStream(picInputStream);
+            IOUtils.closeQuietly(picInputStream);
+            return photo;
         }
 
         /**
@@ -437,7 +440,7 @@ public class TextUtility {
         public static void saveImage(Context context, long contact_id, String path) {
             Bitmap photo = getContactPhotoThumbnail(context, contact_id);
             // Errors are only printed, and a contact with no photo gives a null bitmap, so the
-            // caller gets no sign that nothing was saved.
+            // caller can tell that nothing was saved only by the missing file.
             try {
                 File file = new File(path);
                 File dir = file.getParentFile();
@@ -448,11 +451,13 @@ public class TextUtility {
                     file.delete();
                 }
                 file.createNewFile();
-                FileOutputStream out = new FileOutputStream(file);
-                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed write, such as for a contact with no photo, leaves no empty file.
+                new File(path).delete();
             }
         }
     }

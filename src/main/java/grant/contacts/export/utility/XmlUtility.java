@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.javax.xml.stream.XMLOutputFactory;
 import org.apache.poi.javax.xml.stream.XMLStreamWriter;
 
@@ -100,6 +101,7 @@ public class XmlUtility
             if(storage_file_path == null)
                 return null;
 
+            FileOutputStream fileOutputStream = null;
             try
             {
                 // Row 0 of the data is the header row; each later row is one contact, with fields
@@ -119,7 +121,7 @@ public class XmlUtility
                     data.remove(0);
 
                     // Create output stream to write file
-                    FileOutputStream fileOutputStream = new FileOutputStream(new File(storage_file_path));
+                    fileOutputStream = new FileOutputStream(new File(storage_file_path));
                     XMLOutputFactory outputFactory = XMLOutputFactory.newInstance();
                     XMLStreamWriter xmlStreamWriter = outputFactory.createXMLStreamWriter(new OutputStreamWriter(fileOutputStream, "utf-8"));
 
@@ -187,7 +189,7 @@ public class XmlUtility
                     // Closes the root contacts element before ending the document.
                     xmlStreamWriter.writeEndDocument();
 
-                    // Close the writer
+                    // Close the writer; this leaves the file stream open, which is closed below
                     xmlStreamWriter.close();
 
                     // File was been created
@@ -198,6 +200,10 @@ public class XmlUtility
             {
                 exc.printStackTrace();
                 file_created = false;
+            }
+            finally
+            {
+                IOUtils.closeQuietly(fileOutputStream);
             }
 
             // Open file
