@@ -158,9 +158,13 @@ public class CsvUtility {
                 // Only the URI is stored; the name is left empty.
                 transfer.CONVERTED_FILE_NAME = "";
 
-                ArrayList<Conversion> convert_list = ExportsFragment.getConvertedFiles(context.getActivity());
-                convert_list.add(transfer);
-                ExportsFragment.saveConvertedFiles(context.getActivity(), convert_list);
+                // Exports run side by side, so the read, append and save hold one lock; otherwise two
+                // exports finishing together could each save over the other's entry.
+                synchronized (ExportsFragment.class) {
+                    ArrayList<Conversion> convert_list = ExportsFragment.getConvertedFiles(context.getActivity());
+                    convert_list.add(transfer);
+                    ExportsFragment.saveConvertedFiles(context.getActivity(), convert_list);
+                }
 
                 context.getActivity().runOnUiThread(() -> {
                     context.openExports();

@@ -160,9 +160,13 @@ public class HtmlUtility {
 				Conversion conversion = new Conversion();
 				conversion.CONVERTED_FILE_PATH = copied_file_path.toString();
 				conversion.CONVERTED_FILE_NAME = "";
-				ArrayList<Conversion> converted_files = ExportsFragment.getConvertedFiles(context.getActivity());
-				converted_files.add(conversion);
-				ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files);
+				// Exports run side by side, so the read, append and save hold one lock; otherwise two
+				// exports finishing together could each save over the other's entry.
+				synchronized(ExportsFragment.class){
+					ArrayList<Conversion> converted_files = ExportsFragment.getConvertedFiles(context.getActivity());
+					converted_files.add(conversion);
+					ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files);
+				}
 
 				context.getActivity().runOnUiThread(()->{
 					context.openExports();

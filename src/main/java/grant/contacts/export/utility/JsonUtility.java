@@ -206,9 +206,13 @@ public class JsonUtility {
                 conversion.CONVERTED_FILE_PATH = uri.toString();
                 conversion.CONVERTED_FILE_NAME = "";
 
-                ArrayList<Conversion> converted_files_list = ExportsFragment.getConvertedFiles(context.getActivity());
-                converted_files_list.add(conversion);
-                ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files_list);
+                // Exports run side by side, so the read, append and save hold one lock; otherwise two
+                // exports finishing together could each save over the other's entry.
+                synchronized (ExportsFragment.class) {
+                    ArrayList<Conversion> converted_files_list = ExportsFragment.getConvertedFiles(context.getActivity());
+                    converted_files_list.add(conversion);
+                    ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files_list);
+                }
 
                 // The fragment and dialogs must be touched on the UI thread, since this runs from
                 // doInBackground.

@@ -181,9 +181,13 @@ public class PDFWriterUtility {
                 conversion.CONVERTED_FILE_NAME = "";
                 // Read, append, save: the new conversion is added to the stored list rather than
                 // replacing it.
-                ArrayList<Conversion> conversions = ExportsFragment.getConvertedFiles(context.getActivity());
-                conversions.add(conversion);
-                ExportsFragment.saveConvertedFiles(context.getActivity(), conversions);
+                // Exports run side by side, so the read, append and save hold one lock; otherwise two
+                // exports finishing together could each save over the other's entry.
+                synchronized (ExportsFragment.class) {
+                    ArrayList<Conversion> conversions = ExportsFragment.getConvertedFiles(context.getActivity());
+                    conversions.add(conversion);
+                    ExportsFragment.saveConvertedFiles(context.getActivity(), conversions);
+                }
                 context.getActivity().runOnUiThread(() -> {
                     context.openExports();
                     FileHelper.viewBackup(context.getActivity(), uri.toString(), user_selected_directory);

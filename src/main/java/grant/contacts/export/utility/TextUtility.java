@@ -150,9 +150,13 @@ public class TextUtility {
 
                 // Reads the saved list, adds the new entry and saves it again, so earlier exports
                 // stay in the list.
-                ArrayList<grant.contacts.export.model.Conversion> converted_files_full = ExportsFragment.getConvertedFiles(context.getActivity());
-                converted_files_full.add(converted_file);
-                ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files_full);
+                // Exports run side by side, so the read, append and save hold one lock; otherwise two
+                // exports finishing together could each save over the other's entry.
+                synchronized (ExportsFragment.class) {
+                    ArrayList<grant.contacts.export.model.Conversion> converted_files_full = ExportsFragment.getConvertedFiles(context.getActivity());
+                    converted_files_full.add(converted_file);
+                    ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files_full);
+                }
                 context.getActivity().runOnUiThread(() -> {
                     context.openExports();
                     FileHelper.viewBackup(context.getActivity(), uri.toString(), user_selected_directory);

@@ -241,9 +241,14 @@ public class XmlUtility
                 Conversion conversion = new Conversion();
                 conversion.CONVERTED_FILE_PATH = uri_backup.toString();
                 conversion.CONVERTED_FILE_NAME = "";
-                ArrayList<Conversion> exports = ExportsFragment.getConvertedFiles(context.getActivity());
-                exports.add(conversion);
-                ExportsFragment.saveConvertedFiles(context.getActivity(), exports);
+                // Exports run side by side, so the read, append and save hold one lock; otherwise two
+                // exports finishing together could each save over the other's entry.
+                synchronized(ExportsFragment.class)
+                {
+                    ArrayList<Conversion> exports = ExportsFragment.getConvertedFiles(context.getActivity());
+                    exports.add(conversion);
+                    ExportsFragment.saveConvertedFiles(context.getActivity(), exports);
+                }
 
                 context.getActivity().runOnUiThread(() -> {
 
