@@ -1,6 +1,7 @@
 package grant.contacts.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -17,6 +18,8 @@ import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -29,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
+import grant.contacts.export.adapter.ExportsAdapter;
 import grant.contacts.export.fragment.ContactListFragment;
 import grant.contacts.export.fragment.ExportsFragment;
 import grant.contacts.export.utility.UploadManager;
@@ -195,6 +199,32 @@ public class ExportFilesTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         View none = fragment(ExportsFragment.class).getView().findViewById(R.id.no_media);
         waitFor(() -> !file.exists() && none.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void rowRecycledBeforeItsLookupEndsShowsItsNewFile() {
+        export(R.id.vcf, "first");
+        export(R.id.vcf, "second");
+        waitFor(() -> listedNames().equals(List.of("second.vcf", "first.vcf")));
+
+        // As when a row scrolls off and back: a holder bound to the older export is bound to the newer
+        // one once that first lookup has answered, but before its answer is applied.
+        ExportsAdapter adapter = (ExportsAdapter) exportsList().getAdapter();
+        ExportsAdapter.ViewHolder holder = adapter.createViewHolder(exportsList(), 0);
+        TextView name = holder.itemView.findViewById(R.id.file_name);
+        adapter.bindViewHolder(holder, 1);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (looper.isIdle() && System.currentTimeMillis() < end) Thread.yield();
+        adapter.bindViewHolder(holder, 0);
+        List<String> shown = new ArrayList<>();
+        name.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) { shown.add(s.toString()); }
+            public void afterTextChanged(Editable s) {}
+        });
+        waitFor(() -> shown.contains("second.vcf"));
+        assertFalse(shown.toString(), shown.contains("first.vcf"));
     }
 
     // helpers

@@ -78,6 +78,8 @@ public class ExportsAdapter extends RecyclerView.Adapter<ExportsAdapter.ViewHold
             holder.cv.setVisibility(View.VISIBLE);
 
             String file_path = conversions.get(position).CONVERTED_FILE_PATH;
+            // Marks which file this holder now shows, so a lookup from an earlier bind can tell.
+            holder.itemView.setTag(file_path);
 
             // A new single-thread executor per bind keeps document-provider lookups off the main
             // thread; shutdown lets the one task finish, then the thread ends.
@@ -98,10 +100,11 @@ public class ExportsAdapter extends RecyclerView.Adapter<ExportsAdapter.ViewHold
                 String ext = FilenameUtils.getExtension(name).toUpperCase(Locale.getDefault());
 
                 // Results go back through the main-looper handler because views may only be
-                // touched on the UI thread. A recycled holder can still get text from an earlier
-                // bind if that task finishes late.
+                // touched on the UI thread. A late result is dropped once the holder has been
+                // rebound to another file.
                 handler.post(() -> {
                     //UI Thread work here
+                    if (!file_path.equals(holder.itemView.getTag())) return;
                     holder.file_name.setText(name);
                     holder.file_size.setText(size);
                     holder.file_length.setText(length);
