@@ -150,6 +150,22 @@ public class ExportContactActivityTest {
     }
 
     @Test
+    public void filterWorkerLeavesTheShownListToTheUiThread() {
+        store("Ann", "555 0100", -1, null);
+        store("Bob", "555 0200", -1, WHATSAPP);
+        start();
+
+        chooseFilter(0, Arrays.asList(Accounts.ACCOUNTS).indexOf("Whatsapp"));
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) fragmentView(R.id.rv)).getAdapter();
+        int shown = adapter.getItemCount();
+        // Only the worker runs here; what it posts back to the UI thread has not run yet.
+        executor.runAll();
+        assertEquals(shown, adapter.getItemCount());
+        settle();
+        assertEquals(Arrays.asList("Bob | 555 0200 | Whatsapp"), rows());
+    }
+
+    @Test
     public void exportBarFollowsTheSelection() {
         store("Ann", "555 0100", -1, null);
         store("Bob", "555 0200", -1, null);
@@ -279,13 +295,18 @@ public class ExportContactActivityTest {
      * Filter → accounts (0) or groups (1) → the choice → filter.
      */
     private void filter(int kind, int choice) {
+        chooseFilter(kind, choice);
+        settle();
+    }
+
+    private void chooseFilter(int kind, int choice) {
         choose(R.id.action_filter);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(kind);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         list.performItemClick(list.getAdapter().getView(choice, null, list), choice, choice);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertTags(String tags) {

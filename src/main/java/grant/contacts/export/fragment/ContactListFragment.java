@@ -333,6 +333,7 @@ public class ContactListFragment extends Fragment {
     public class ExtractContacts extends AsyncTask<String, Integer, String> {
         ProgressUtility progressDialog;
         List<Contact> raw_contacts = null;
+        ArrayList<Contact> extracted_contacts = new ArrayList<Contact>();
 
         @Override
         protected void onPreExecute() {
@@ -357,7 +358,7 @@ public class ContactListFragment extends Fragment {
         protected String doInBackground(String... strings) {
             try {
                 raw_contacts = Contacts.getQuery().find();
-                contacts.clear();
+                extracted_contacts.clear();
 
                 GROUP_INFO = Groups.getGroupList(getContext());
                 GROUP_DATA = Groups.getGroupData(getContext(), GROUP_INFO.GROUPS);
@@ -391,7 +392,7 @@ public class ContactListFragment extends Fragment {
                             // The group lookup is keyed by the contact id as a string. A contact
                             // in no group receives whatever the map returns for a missing key.
                             contact.addGroupName(GROUP_DATA.get(String.valueOf(contact.getId())));
-                            contacts.add(contact);
+                            extracted_contacts.add(contact);
                         }
                     }
                 }
@@ -407,6 +408,10 @@ public class ContactListFragment extends Fragment {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            // The list read on the worker is applied here, on the UI thread; a cancelled task
+            // never gets here, so the list that cancel emptied stays empty.
+            contacts.clear();
+            contacts.addAll(extracted_contacts);
 
             master_contacts.clear();
             master_contacts_before_search.clear();
@@ -486,6 +491,7 @@ public class ContactListFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -496,6 +502,8 @@ public class ContactListFragment extends Fragment {
             if (progress_bar != null) {
                 progress_bar.setVisibility(View.INVISIBLE);
             }
+            // A failed read keeps the cached list on screen and in the cache.
+            if (result != null) return;
 
             // The displayed list is refilled in place, never reassigned, so the adapter created
             // from it stays in step.
@@ -704,6 +712,7 @@ public class ContactListFragment extends Fragment {
         ProgressUtility progressDialog;
         ArrayList<String> group_parameters = new ArrayList<String>();
         ArrayList<String> account_parameters = new ArrayList<String>();
+        ArrayList<Contact> filtered_contacts = new ArrayList<Contact>();
 
         @Override
         protected void onPreExecute() {
@@ -790,9 +799,9 @@ public class ContactListFragment extends Fragment {
                     }
                 }
 
-                // Results are appended to the list that filterByGroupsAndAccounts emptied before
-                // starting this task.
-                contacts.addAll(after_account_filter);
+                // Results are kept apart; onPostExecute appends them on the UI thread to the list
+                // that filterByGroupsAndAccounts emptied before starting this task.
+                filtered_contacts.addAll(after_account_filter);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -805,6 +814,7 @@ public class ContactListFragment extends Fragment {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            contacts.addAll(filtered_contacts);
 
             // there were no filters applied
             if (group_parameters.size() == 0 && account_parameters.size() == 0) {
