@@ -53,11 +53,13 @@ public class ExportsFragment extends Fragment
         // frees the thread.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
+        // Taken here, while attached, so the worker still has it if the fragment is detached first.
+        Context context = getActivity();
 
         executor.execute(() -> {
             // Reading the saved list also queries each file's uri, so it is kept off the main
             // thread.
-            ArrayList<Conversion> files = getConvertedFiles(getActivity());
+            ArrayList<Conversion> files = getConvertedFiles(context);
             ArrayList<Conversion> data = SortUtility.reverseConversions(files);
 
             handler.post(() -> {
@@ -77,22 +79,23 @@ public class ExportsFragment extends Fragment
     {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
+        Context context = getActivity();
 
         executor.execute(() -> {
-            ArrayList<Conversion> conversions = getConvertedFiles(getActivity());
+            ArrayList<Conversion> conversions = getConvertedFiles(context);
 
             handler.post(() -> {
-                // Removing an entry shifts the next one into index i, which is then skipped, so
-                // two adjacent matches are not both removed.
+                // Removing an entry shifts the next one into index i, so i steps back to check it
+                // too and adjacent matches are all removed.
                 for (int i = 0; i < conversions.size(); i++) {
                     if (conversions.get(i).CONVERTED_FILE_PATH.equals(saved_file_path)) {
-                        conversions.remove(i);
+                        conversions.remove(i--);
                     }
                 }
 
                 // Writes back only entries whose files still exist, so stale records are dropped
                 // as a side effect.
-                saveConvertedFiles(getActivity(), conversions);
+                saveConvertedFiles(context, conversions);
             });
         });
         executor.shutdown();
@@ -158,9 +161,9 @@ public class ExportsFragment extends Fragment
         try {
             if (uri != null) {
                 cursor = context.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
-                if (cursor != null) {
-                    // A non-null cursor is taken as proof that the document exists, even with zero
-                    // rows.
+                if (cursor != null && cursor.getCount() > 0) {
+                    // Some providers answer a missing document with an empty cursor, so the
+                    // document exists only when the cursor has a row.
                     exists = true;
                 } else {
                     exists = false;
