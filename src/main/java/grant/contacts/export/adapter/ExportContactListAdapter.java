@@ -212,9 +212,8 @@ public class ExportContactListAdapter extends RecyclerView.Adapter<ExportContact
 
 			// group name
 			holder.contact_group.setVisibility(View.GONE);
-			// This runs outside the null check above, so a null entry in contacts reaches here and
-			// contact.getGroupName() throws.
-			String group_name = contact.getGroupName();
+			// This runs outside the null check above, so a null entry gets no group name.
+			String group_name = (contact == null) ? null : contact.getGroupName();
 			// A null group name leaves the view hidden by the line above; only a non-empty name
 			// makes it visible.
 			if (group_name != null) {
@@ -234,7 +233,7 @@ public class ExportContactListAdapter extends RecyclerView.Adapter<ExportContact
 
 			// accounts
 			holder.contact_accounts.setVisibility(View.GONE);
-			ArrayList<String> accounts = contact.getAccounts();
+			ArrayList<String> accounts = (contact == null) ? null : contact.getAccounts();
 			String paintStr = "";
 			if (accounts != null) {
 				// Each account becomes its own highlighted span, separated by two spaces; an empty
@@ -464,8 +463,7 @@ public class ExportContactListAdapter extends RecyclerView.Adapter<ExportContact
 			if (ph_number != null) {
 				number = (ph_number.getNumber() == null) ? "" : ph_number.getNumber();
 				// Enum names are lowercased with "_" turned into spaces before matching, so
-				// "FAX_WORK" arrives as "fax work" and never matches the FAX_WORK branch, falling
-				// through with the raw lowercase text.
+				// "FAX_WORK" arrives as "fax work"; types with no branch below show that text.
 				type = ph_number.getType().toString().toLowerCase(Locale.getDefault());
 				if (type.contains("_")) type = type.replace("_", " ");
 				// A custom type shows its label; with no label it stays "custom" and becomes the
@@ -481,8 +479,8 @@ public class ExportContactListAdapter extends RecyclerView.Adapter<ExportContact
 				else if (type.equalsIgnoreCase("OTHER")) type = context.getString(R.string.other);
 				else if (type.equalsIgnoreCase("MOBILE")) type = context.getString(R.string.mobile);
 				else if (type.equalsIgnoreCase("MAIN")) type = context.getString(R.string.main);
-				else if (type.equalsIgnoreCase("FAX_WORK")) type = context.getString(R.string.work_fax);
-				else if (type.equalsIgnoreCase("FAX_HOME")) type = context.getString(R.string.home_fax);
+				else if (type.equalsIgnoreCase("FAX WORK")) type = context.getString(R.string.work_fax);
+				else if (type.equalsIgnoreCase("FAX HOME")) type = context.getString(R.string.home_fax);
 				else if (type.equalsIgnoreCase("PAGER")) type = context.getString(R.string.pager);
 				else if (type.equalsIgnoreCase("UNKNOWN")) type = context.getString(R.string.unknown);
 				s += "<b>" + number + "</b><br/>(" + type + ")<br/><br/>";

@@ -115,6 +115,9 @@ public class ImportContactListAdapter extends RecyclerView.Adapter<ImportContact
             if(contact != null) {
                 StructuredName sn = contact.getStructuredName();
                 StringBuilder sb = new StringBuilder("");
+                // Reset for a recycled holder; a structured name, number or email replaces them below.
+                holder.contact_name.setText("");
+                holder.extension.setText("^_^");
                 if(sn != null){
                     String first_name = sn.getGiven();
                     String last_name = sn.getFamily();
@@ -652,12 +655,12 @@ public class ImportContactListAdapter extends RecyclerView.Adapter<ImportContact
                         }
                         else if(number_type.contains("fax")){
                             number_type_str = context.getString(R.string.work_fax);
-                            // Tests the localized label just assigned, not the vCard type, so the
-                            // result is work fax unless that string itself contains "home".
-                            if(number_type_str.contains("work")){
+                            // The vCard type decides between work and home fax; a plain fax stays
+                            // work fax.
+                            if(number_type.contains("work")){
                                 number_type_str = context.getString(R.string.work_fax);
                             }
-                            else if(number_type_str.contains("home")){
+                            else if(number_type.contains("home")){
                                 number_type_str = context.getString(R.string.home_fax);
                             }
                         }
@@ -898,7 +901,7 @@ public class ImportContactListAdapter extends RecyclerView.Adapter<ImportContact
                             } else if (date_type.equalsIgnoreCase("Other")) {
                                 date_type = context.getString(R.string.other);
                             } else if (date_type.equalsIgnoreCase("Custom")) {
-                                date_type = context.getString(R.string.custom);
+                                date_type = date_data.DATE_CUSTOM_TEXT.isEmpty() ? context.getString(R.string.custom) : date_data.DATE_CUSTOM_TEXT;
                             }
                             date_html += "<b>"+date_data.DATE_TEXT +"</b><br/>(" + date_type + ")<br/><br/>";
                         }
