@@ -1,5 +1,6 @@
 package grant.contacts.export.utility;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -47,12 +48,16 @@ public class CsvUtility {
         List<Contact> contacts;
         String user_selected_name;
         String user_selected_directory;
+        // The activity the export was started from: a rotation during the export detaches the
+        // fragment, whose getActivity() then returns null on the worker thread.
+        Activity activity;
 
         public ExportDataToFile(ContactListFragment context, List<Contact> contacts, String user_selected_name, String user_selected_directory) {
             this.context = context;
             this.contacts = contacts;
             this.user_selected_name = user_selected_name;
             this.user_selected_directory = user_selected_directory;
+            this.activity = context.getActivity();
 
             String directory = FileHelper.getAppDirectory(context.getActivity());
             // With no app directory the path stays null; doInBackground then returns at once and a
@@ -93,7 +98,7 @@ public class CsvUtility {
             }
 
             try {
-                List<String[]> lines = ExportDataUtility.getData(context.getActivity(), contacts);
+                List<String[]> lines = ExportDataUtility.getData(activity, contacts);
 
                 // With no rows at all, file_created stays false and the failure dialog is shown.
                 if (lines.size() > 0) {
@@ -140,7 +145,8 @@ public class CsvUtility {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (!file_created) {
+            // The alert needs the fragment's screen, which a rotation may have replaced.
+            if (!file_created && context.isAdded()) {
                 DialogUtility.showAlertDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
             }
         }
@@ -150,7 +156,7 @@ public class CsvUtility {
          * and the file.
          */
         private void transferFile() {
-            final Uri uri = FileHelper.copyBackupToDirectory(context.getActivity(), user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
+            final Uri uri = FileHelper.copyBackupToDirectory(activity, user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
             if (uri != null) {
 
                 Conversion transfer = new Conversion();
@@ -161,17 +167,21 @@ public class CsvUtility {
                 // Exports run side by side, so the read, append and save hold one lock; otherwise two
                 // exports finishing together could each save over the other's entry.
                 synchronized (ExportsFragment.class) {
-                    ArrayList<Conversion> convert_list = ExportsFragment.getConvertedFiles(context.getActivity());
+                    ArrayList<Conversion> convert_list = ExportsFragment.getConvertedFiles(activity);
                     convert_list.add(transfer);
-                    ExportsFragment.saveConvertedFiles(context.getActivity(), convert_list);
+                    ExportsFragment.saveConvertedFiles(activity, convert_list);
                 }
 
-                context.getActivity().runOnUiThread(() -> {
+                // The UI steps run only while the fragment is still attached to its screen.
+                activity.runOnUiThread(() -> {
+                    if (!context.isAdded()) return;
                     context.openExports();
                     FileHelper.viewBackup(context.getActivity(), uri.toString(), user_selected_directory);
                 });
             } else {
-                context.getActivity().runOnUiThread(() -> DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed)));
+                activity.runOnUiThread(() -> {
+                    if (context.isAdded()) DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
+                });
             }
         }
 

@@ -1,5 +1,6 @@
 package grant.contacts.export.utility;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -49,6 +50,9 @@ public class ExcelUtility {
 		String user_selected_name;
 		String user_selected_directory;
 		boolean file_created = false;
+		// The activity the export was started from: a rotation during the export detaches the
+		// fragment, whose getActivity() then returns null on the worker thread.
+		Activity activity;
 
 		/**
 		 * Must run on the UI thread, because getAppDirectory needs the fragment's activity.
@@ -58,6 +62,7 @@ public class ExcelUtility {
 			this.contacts = contacts;
 			this.user_selected_name = user_selected_name;
 			this.user_selected_directory = user_selected_directory;
+			this.activity = context.getActivity();
 
 			storage_file_extension = ".xlsx";					//CHANGE TO XLSX
 			String saved_file_directory = FileHelper.getAppDirectory(context.getActivity());
@@ -103,7 +108,7 @@ public class ExcelUtility {
 			{
 				// Row 0 is the header, so data holds at least one row even when every contact is
 				// skipped.
-				List<String[]> data = ExportDataUtility.getData(context.getActivity(), contacts);
+				List<String[]> data = ExportDataUtility.getData(activity, contacts);
 
 				if(data.size()>0)
 				{
@@ -161,8 +166,9 @@ public class ExcelUtility {
 				progressDialog.dismiss();
 			}
 			// Any exception, an empty result or a missing path ends here; a failed copy reports on
-			// its own in transferFile.
-			if(!file_created){
+			// its own in transferFile. The alert needs the fragment's screen, which a rotation may have
+			// replaced.
+			if(!file_created && context.isAdded()){
 				DialogUtility.showAlertDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
 			}
 		}
@@ -173,7 +179,7 @@ public class ExcelUtility {
 		 */
 		private void transferFile(){
 
-			Uri copied_file_path = FileHelper.copyBackupToDirectory(context.getActivity(), user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
+			Uri copied_file_path = FileHelper.copyBackupToDirectory(activity, user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
 
 			if(copied_file_path!=null){
 				Conversion conversion = new Conversion();
@@ -182,18 +188,21 @@ public class ExcelUtility {
 				// Exports run side by side, so the read, append and save hold one lock; otherwise two
 				// exports finishing together could each save over the other's entry.
 				synchronized(ExportsFragment.class){
-					ArrayList<Conversion> converted_files = ExportsFragment.getConvertedFiles(context.getActivity());
+					ArrayList<Conversion> converted_files = ExportsFragment.getConvertedFiles(activity);
 					converted_files.add(conversion);
-					ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files);
+					ExportsFragment.saveConvertedFiles(activity, converted_files);
 				}
 
-				context.getActivity().runOnUiThread(()->{
+				// The UI steps run only while the fragment is still attached to its screen.
+				activity.runOnUiThread(()->{
+					if(!context.isAdded()) return;
 					context.openExports();
 					FileHelper.viewBackup(context.getActivity(), copied_file_path.toString(), user_selected_directory);
 				});
 			}else{
-				context.getActivity().runOnUiThread(()->{
-					DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
+				activity.runOnUiThread(()->{
+					if(context.isAdded())
+						DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
 				});
 			}
 		}

@@ -1,5 +1,6 @@
 package grant.contacts.export.utility;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -50,12 +51,16 @@ public class JsonUtility {
         String user_selected_name, user_selected_directory;
         boolean file_created = false;
         ArrayList<String> tags = new ArrayList<>();
+        // The activity the export was started from: a rotation during the export detaches the
+        // fragment, whose getActivity() then returns null on the worker thread.
+        Activity activity = null;
 
         public ExportDataToFile(ContactListFragment context, List<Contact> contacts, String user_selected_name, String user_selected_directory) {
             this.context = context;
             this.contacts = contacts;
             this.user_selected_name = user_selected_name;
             this.user_selected_directory = user_selected_directory;
+            this.activity = context.getActivity();
             // If there is no app directory, storage_file_path stays null, the write fails inside
             // the try, and the failure dialog is shown.
             String dir = FileHelper.getAppDirectory(context.getActivity());
@@ -89,7 +94,7 @@ public class JsonUtility {
         protected String doInBackground(String... params) {
 
             try {
-                List<String[]> data = ExportDataUtility.getData(context.getActivity(), contacts);
+                List<String[]> data = ExportDataUtility.getData(activity, contacts);
                 // With only zero rows, file_created stays false and the failure alert is shown. A
                 // heading row with no contacts still writes a file with an empty array.
                 if (data.size() > 0) {
@@ -168,8 +173,8 @@ public class JsonUtility {
                 progressDialog.dismiss();
             }
             // This alert covers only the build and write step. A failed copy shows its own dialog
-            // from transferFile.
-            if (!file_created) {
+            // from transferFile. Neither is shown once a rotation has detached the fragment.
+            if (!file_created && context.isAdded()) {
                 DialogUtility.showAlertDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
             }
         }
@@ -200,7 +205,7 @@ public class JsonUtility {
         }
 
         private void transferFile() {
-            Uri uri = FileHelper.copyBackupToDirectory(context.getActivity(), user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
+            Uri uri = FileHelper.copyBackupToDirectory(activity, user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
             if (uri != null) {
                 Conversion conversion = new Conversion();
                 conversion.CONVERTED_FILE_PATH = uri.toString();
@@ -209,22 +214,24 @@ public class JsonUtility {
                 // Exports run side by side, so the read, append and save hold one lock; otherwise two
                 // exports finishing together could each save over the other's entry.
                 synchronized (ExportsFragment.class) {
-                    ArrayList<Conversion> converted_files_list = ExportsFragment.getConvertedFiles(context.getActivity());
+                    ArrayList<Conversion> converted_files_list = ExportsFragment.getConvertedFiles(activity);
                     converted_files_list.add(conversion);
-                    ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files_list);
+                    ExportsFragment.saveConvertedFiles(activity, converted_files_list);
                 }
 
                 // The fragment and dialogs must be touched on the UI thread, since this runs from
-                // doInBackground.
-                context.getActivity().runOnUiThread(() -> {
+                // doInBackground, and only while the fragment is still attached to its screen.
+                activity.runOnUiThread(() -> {
+                    if (!context.isAdded()) return;
                     // Update UI
                     context.openExports();
                     FileHelper.viewBackup(context.getActivity(), uri.toString(), user_selected_directory);
                 });
             } else {
-                context.getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     // Update UI
-                    DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
+                    if (context.isAdded())
+                        DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
                 });
             }
         }

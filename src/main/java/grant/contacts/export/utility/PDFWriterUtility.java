@@ -1,5 +1,6 @@
 package grant.contacts.export.utility;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.Context;
@@ -58,12 +59,16 @@ public class PDFWriterUtility {
         String user_selected_name, user_selected_directory, storage_file_path, storage_file_extension = ".pdf";
         boolean file_created = false;
         ProgressDialog progressDialog;
+        // The activity the export was started from: a rotation during the export detaches the
+        // fragment, whose getActivity() then returns null on the worker thread.
+        Activity activity;
 
         public ExportDataToFile(ContactListFragment context, List<Contact> contacts, String user_selected_name, String user_selected_directory) {
             this.context = context;
             this.contacts = contacts;
             this.user_selected_name = user_selected_name;
             this.user_selected_directory = user_selected_directory;
+            this.activity = context.getActivity();
             // When the app directory is unavailable, storage_file_path stays null. doInBackground
             // then does nothing and onPostExecute shows the conversion-failed alert.
             String app_directory = FileHelper.getAppDirectory(context.getActivity());
@@ -119,7 +124,7 @@ public class PDFWriterUtility {
                             // On cancel the document is still closed, but not copied below.
                             if (isCancelled()) break;
                             if (contacts.get(i) != null) {
-                                css.append("<font color='#FF0000' size='7'><b>" + (i + 1) + ".</b></font><br/><br/>" + writeContact(context, contacts.get(i)) + "<br/><br/><br/><br/><hr/><br/><br/><br/>");
+                                css.append("<font color='#FF0000' size='7'><b>" + (i + 1) + ".</b></font><br/><br/>" + writeContact(activity, contacts.get(i)) + "<br/><br/><br/><br/><hr/><br/><br/><br/>");
                                 // Progress is a percentage of list positions handled, e.g. the 2nd
                                 // of 3 contacts gives 2 * 100 / 3 = 66. Null entries do not
                                 // advance it.
@@ -164,8 +169,9 @@ public class PDFWriterUtility {
             }
 
             // This reports only a failure to build the PDF. A failure to copy it is reported
-            // separately by transferFile, so at most one of the two dialogs appears.
-            if (!file_created) {
+            // separately by transferFile, so at most one of the two dialogs appears. Neither is
+            // shown once a rotation has detached the fragment.
+            if (!file_created && context.isAdded()) {
                 DialogUtility.showAlertDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
             }
         }
@@ -173,7 +179,7 @@ public class PDFWriterUtility {
         private void transferFile() {
             // A null uri means the copy to the chosen directory failed. In that case nothing is
             // added to the exports list.
-            Uri uri = FileHelper.copyBackupToDirectory(context.getActivity(), user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
+            Uri uri = FileHelper.copyBackupToDirectory(activity, user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
             if (uri != null) {
                 Conversion conversion = new Conversion();
                 conversion.CONVERTED_FILE_PATH = uri.toString();
@@ -184,16 +190,20 @@ public class PDFWriterUtility {
                 // Exports run side by side, so the read, append and save hold one lock; otherwise two
                 // exports finishing together could each save over the other's entry.
                 synchronized (ExportsFragment.class) {
-                    ArrayList<Conversion> conversions = ExportsFragment.getConvertedFiles(context.getActivity());
+                    ArrayList<Conversion> conversions = ExportsFragment.getConvertedFiles(activity);
                     conversions.add(conversion);
-                    ExportsFragment.saveConvertedFiles(context.getActivity(), conversions);
+                    ExportsFragment.saveConvertedFiles(activity, conversions);
                 }
-                context.getActivity().runOnUiThread(() -> {
+                // The UI steps run only while the fragment is still attached to its screen.
+                activity.runOnUiThread(() -> {
+                    if (!context.isAdded()) return;
                     context.openExports();
                     FileHelper.viewBackup(context.getActivity(), uri.toString(), user_selected_directory);
                 });
             } else {
-                context.getActivity().runOnUiThread(() -> DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed)));
+                activity.runOnUiThread(() -> {
+                    if (context.isAdded()) DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
+                });
             }
         }
 
@@ -204,14 +214,14 @@ public class PDFWriterUtility {
          * starts with a blank line. Field values are HTML-escaped, so a value such as "AT&T" cannot
          * break the XHTML that the whole document is parsed from.
          */
-        private static String writeContact(ContactListFragment fragment, Contact contact) {
+        private static String writeContact(Context fragment, Contact contact) {
             StringBuilder writer = new StringBuilder();
 
             if (contact.getPhotoUri() != null) {
                 // The photo is cached as filesDir/photo/<contact id>.jpg, one file per contact id,
                 // and is overwritten on each export.
-                String image_name = fragment.getContext().getFilesDir() + "/photo/" + contact.getId() + ".jpg";
-                saveImage(fragment.getContext(), contact.getId(), image_name);
+                String image_name = fragment.getFilesDir() + "/photo/" + contact.getId() + ".jpg";
+                saveImage(fragment, contact.getId(), image_name);
                 File file = new File(image_name);
                 // The image is embedded only if saveImage produced a file, so a failed save just
                 // drops the photo.

@@ -1,5 +1,6 @@
 package grant.contacts.export.utility;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.Context;
@@ -51,12 +52,16 @@ public class TextUtility {
         String user_selected_name, user_selected_directory, storage_file_path, storage_file_extension = ".txt";
         ProgressDialog progressDialog;
         boolean file_created = false;
+        // The activity the export was started from: a rotation during the export detaches the
+        // fragment, whose getActivity() then returns null on the worker thread.
+        Activity activity;
 
         public ExportDataToFile(ContactListFragment context, List<Contact> contacts, String user_selected_name, String user_selected_directory) {
             this.context = context;
             this.contacts = contacts;
             this.user_selected_name = user_selected_name;
             this.user_selected_directory = user_selected_directory;
+            this.activity = context.getActivity();
 
             // The path is fixed here, before the task starts, so the background work and the copy
             // step refer to the same file.
@@ -102,7 +107,7 @@ public class TextUtility {
                             // Entries are numbered by list position, so a null contact is skipped
                             // but still uses up its number: with entries 1 and 3 present and 2
                             // null, the file shows "1." then "3.".
-                            data.append("\n" + (i+1) + ".\n\n" + writeContact(context, contacts.get(i)) + "\n\n");
+                            data.append("\n" + (i+1) + ".\n\n" + writeContact(activity, contacts.get(i)) + "\n\n");
                             // Progress is the share of list positions done, scaled to the dialog's
                             // maximum of 100: after 3 of 8 contacts, 300 / 8 = 37.5, cast down to
                             // 37. Null entries do not move it.
@@ -129,8 +134,9 @@ public class TextUtility {
             if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 
             // Only a failed write reaches this alert. A failed copy after a good write is reported
-            // from transferFile instead, so each failure shows a single dialog.
-            if (!file_created) {
+            // from transferFile instead, so each failure shows a single dialog. Neither is shown once
+            // a rotation has detached the fragment.
+            if (!file_created && context.isAdded()) {
                 DialogUtility.showAlertDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
             }
         }
@@ -140,7 +146,7 @@ public class TextUtility {
          * are posted through runOnUiThread. A null uri means the copy failed.
          */
         private void transferFile() {
-            Uri uri = FileHelper.copyBackupToDirectory(context.getActivity(), user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
+            Uri uri = FileHelper.copyBackupToDirectory(activity, user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
             if (uri != null) {
                 Conversion converted_file = new grant.contacts.export.model.Conversion();
                 converted_file.CONVERTED_FILE_PATH = uri.toString();
@@ -153,15 +159,19 @@ public class TextUtility {
                 // Exports run side by side, so the read, append and save hold one lock; otherwise two
                 // exports finishing together could each save over the other's entry.
                 synchronized (ExportsFragment.class) {
-                    ArrayList<grant.contacts.export.model.Conversion> converted_files_full = ExportsFragment.getConvertedFiles(context.getActivity());
+                    ArrayList<grant.contacts.export.model.Conversion> converted_files_full = ExportsFragment.getConvertedFiles(activity);
                     converted_files_full.add(converted_file);
-                    ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files_full);
+                    ExportsFragment.saveConvertedFiles(activity, converted_files_full);
                 }
-                context.getActivity().runOnUiThread(() -> {
+                // The UI steps run only while the fragment is still attached to its screen.
+                activity.runOnUiThread(() -> {
+                    if (!context.isAdded()) return;
                     context.openExports();
                     FileHelper.viewBackup(context.getActivity(), uri.toString(), user_selected_directory);
                 });
-            } else context.getActivity().runOnUiThread(() -> DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed)));
+            } else activity.runOnUiThread(() -> {
+                if (context.isAdded()) DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
+            });
         }
 
         /**
@@ -188,7 +198,7 @@ public class TextUtility {
          * addresses, events, websites and note. Each value is followed by its localized type in
          * parentheses. Empty sections are left out.
          */
-        private static String writeContact(ContactListFragment context, Contact contact) {
+        private static String writeContact(Context context, Contact contact) {
             //Templates
             StringBuilder data = new StringBuilder();
             String interval = "\n\n", inner_interval = "\n";

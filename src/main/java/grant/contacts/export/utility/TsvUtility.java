@@ -1,5 +1,6 @@
 package grant.contacts.export.utility;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -46,6 +47,9 @@ public class TsvUtility
 
         ContactListFragment context;
         List<Contact> contacts;
+        // The activity the export was started from: a rotation during the export detaches the
+        // fragment, whose getActivity() then returns null on the worker thread.
+        Activity activity;
 
         public ExportDataToFile(ContactListFragment context, List<Contact> contacts, String user_selected_name, String user_selected_directory)
         {
@@ -54,6 +58,7 @@ public class TsvUtility
 
             this.user_selected_name = user_selected_name;
             this.user_selected_directory = user_selected_directory;
+            this.activity = context.getActivity();
 
             // The temporary file gets a random name in the app directory; it stays null when that
             // directory is unavailable.
@@ -98,7 +103,7 @@ public class TsvUtility
 
             try
             {
-                List<String[]> data = ExportDataUtility.getData(context.getActivity(),contacts);
+                List<String[]> data = ExportDataUtility.getData(activity,contacts);
 
                 // The first row of the data is treated as the header row; an empty list means
                 // nothing to export, so file_created stays false and the failure alert is shown.
@@ -162,11 +167,12 @@ public class TsvUtility
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
-            if (!file_created) DialogUtility.showAlertDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
+            // The alert needs the fragment's screen, which a rotation may have replaced.
+            if (!file_created && context.isAdded()) DialogUtility.showAlertDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
         }
         private void transferFile()
         {
-            Uri selected_file = FileHelper.copyBackupToDirectory(context.getActivity(), user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
+            Uri selected_file = FileHelper.copyBackupToDirectory(activity, user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
             if (selected_file != null)
             {
                 Conversion conversion = new Conversion();
@@ -178,22 +184,24 @@ public class TsvUtility
                 // Exports run side by side, so the read, append and save hold one lock; otherwise two
                 // exports finishing together could each save over the other's entry.
                 synchronized (ExportsFragment.class) {
-                    ArrayList<Conversion> converted_files = ExportsFragment.getConvertedFiles(context.getActivity());
+                    ArrayList<Conversion> converted_files = ExportsFragment.getConvertedFiles(activity);
                     converted_files.add(conversion);
-                    ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files);
+                    ExportsFragment.saveConvertedFiles(activity, converted_files);
                 }
 
                 // The exports screen and the file viewer are UI work, so they are posted to the
-                // main thread from this background thread.
-                context.getActivity().runOnUiThread( () -> {
+                // main thread from this background thread, and run only while the fragment is
+                // still attached to its screen.
+                activity.runOnUiThread( () -> {
+                    if (!context.isAdded()) return;
                     context.openExports();
                     FileHelper.viewBackup(context.getActivity(), selected_file.toString(), user_selected_directory);
                 } );
             }
             else {
-                context.getActivity().runOnUiThread( () ->
-                    DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed))
-                );
+                activity.runOnUiThread( () -> {
+                    if (context.isAdded()) DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
+                } );
             }
         }
         private void transferFile_()

@@ -611,8 +611,9 @@ public class VcfUtility {
             if(progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            // Check if file was created
-            if(!file_created)
+            // Check if file was created; the alert needs the fragment's screen, which a rotation
+            // may have replaced
+            if(!file_created && context.isAdded())
                 DialogUtility.showAlertDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
         }
 

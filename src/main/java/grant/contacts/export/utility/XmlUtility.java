@@ -1,5 +1,6 @@
 package grant.contacts.export.utility;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -58,7 +59,9 @@ public class XmlUtility
         ArrayList<String> tags = new ArrayList<>();
         String user_selected_name = null;
         String user_selected_directory = null;
-
+        // The activity the export was started from: a rotation during the export detaches the
+        // fragment, whose getActivity() then returns null on the worker thread.
+        Activity activity = null;
 
         public ExportDataToFile(ContactListFragment context, List<Contact> contacts, String user_selected_name, String user_selected_directory)
         {
@@ -66,6 +69,7 @@ public class XmlUtility
             this.contacts = contacts;
             this.user_selected_name = user_selected_name;
             this.user_selected_directory = user_selected_directory;
+            this.activity = context.getActivity();
 
             // Create file path
             String directory = FileHelper.getAppDirectory(context.getActivity());
@@ -106,7 +110,7 @@ public class XmlUtility
             {
                 // Row 0 of the data is the header row; each later row is one contact, with fields
                 // in header order.
-                List<String[]> data = ExportDataUtility.getData(context.getActivity(), contacts);
+                List<String[]> data = ExportDataUtility.getData(activity, contacts);
 
                 // Check if contact data is present
                 if(data.size() > 0)
@@ -221,8 +225,9 @@ public class XmlUtility
             if(progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            // Check if file was created
-            if(!file_created)
+            // Check if file was created; the alert needs the fragment's screen, which a rotation
+            // may have replaced
+            if(!file_created && context.isAdded())
                 DialogUtility.showAlertDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
         }
 
@@ -233,7 +238,7 @@ public class XmlUtility
         private void transferFile()
         {
             // Same steps as VcfUtility's transferFile, with UI work posted to the UI thread.
-            Uri uri_backup = FileHelper.copyBackupToDirectory(context.getActivity(), user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
+            Uri uri_backup = FileHelper.copyBackupToDirectory(activity, user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
 
             // Open file and add to exports
             if(uri_backup != null)
@@ -245,12 +250,15 @@ public class XmlUtility
                 // exports finishing together could each save over the other's entry.
                 synchronized(ExportsFragment.class)
                 {
-                    ArrayList<Conversion> exports = ExportsFragment.getConvertedFiles(context.getActivity());
+                    ArrayList<Conversion> exports = ExportsFragment.getConvertedFiles(activity);
                     exports.add(conversion);
-                    ExportsFragment.saveConvertedFiles(context.getActivity(), exports);
+                    ExportsFragment.saveConvertedFiles(activity, exports);
                 }
 
-                context.getActivity().runOnUiThread(() -> {
+                // The UI steps run only while the fragment is still attached to its screen.
+                activity.runOnUiThread(() -> {
+                    if(!context.isAdded())
+                        return;
 
                     // Open Exports
                     context.openExports();
@@ -260,7 +268,10 @@ public class XmlUtility
                 });
             }
             else
-                context.getActivity().runOnUiThread(() -> DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed)));
+                activity.runOnUiThread(() -> {
+                    if(context.isAdded())
+                        DialogUtility.showDialog(context.getActivity(), context.getString(R.string.prompt_conversion_failed));
+                });
         }
 
 
