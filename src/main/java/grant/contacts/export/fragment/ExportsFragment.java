@@ -129,6 +129,17 @@ public class ExportsFragment extends Fragment
         return conversions;
     }
 
+    /**
+     * Appends one entry to the saved list. Exports run side by side, so the read, append and save
+     * hold one lock; otherwise two exports finishing together could each save over the other's entry.
+     */
+    public static synchronized void addConvertedFile(Context context, Conversion conversion)
+    {
+        ArrayList<Conversion> conversions = getConvertedFiles(context);
+        conversions.add(conversion);
+        saveConvertedFiles(context, conversions);
+    }
+
     public static void saveConvertedFiles(Context context, ArrayList<Conversion> conversions)
     {
         // Count and JSON are saved as two preferences and must stay in step for getConvertedFiles

@@ -164,13 +164,7 @@ public class CsvUtility {
                 // Only the URI is stored; the name is left empty.
                 transfer.CONVERTED_FILE_NAME = "";
 
-                // Exports run side by side, so the read, append and save hold one lock; otherwise two
-                // exports finishing together could each save over the other's entry.
-                synchronized (ExportsFragment.class) {
-                    ArrayList<Conversion> convert_list = ExportsFragment.getConvertedFiles(activity);
-                    convert_list.add(transfer);
-                    ExportsFragment.saveConvertedFiles(activity, convert_list);
-                }
+                ExportsFragment.addConvertedFile(activity, transfer);
 
                 // The UI steps run only while the fragment is still attached to its screen.
                 activity.runOnUiThread(() -> {

@@ -185,13 +185,7 @@ public class ExcelUtility {
 				Conversion conversion = new Conversion();
 				conversion.CONVERTED_FILE_PATH = copied_file_path.toString();
 				conversion.CONVERTED_FILE_NAME = "";
-				// Exports run side by side, so the read, append and save hold one lock; otherwise two
-				// exports finishing together could each save over the other's entry.
-				synchronized(ExportsFragment.class){
-					ArrayList<Conversion> converted_files = ExportsFragment.getConvertedFiles(activity);
-					converted_files.add(conversion);
-					ExportsFragment.saveConvertedFiles(activity, converted_files);
-				}
+				ExportsFragment.addConvertedFile(activity, conversion);
 
 				// The UI steps run only while the fragment is still attached to its screen.
 				activity.runOnUiThread(()->{

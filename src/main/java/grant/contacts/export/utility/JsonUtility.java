@@ -211,13 +211,7 @@ public class JsonUtility {
                 conversion.CONVERTED_FILE_PATH = uri.toString();
                 conversion.CONVERTED_FILE_NAME = "";
 
-                // Exports run side by side, so the read, append and save hold one lock; otherwise two
-                // exports finishing together could each save over the other's entry.
-                synchronized (ExportsFragment.class) {
-                    ArrayList<Conversion> converted_files_list = ExportsFragment.getConvertedFiles(activity);
-                    converted_files_list.add(conversion);
-                    ExportsFragment.saveConvertedFiles(activity, converted_files_list);
-                }
+                ExportsFragment.addConvertedFile(activity, conversion);
 
                 // The fragment and dialogs must be touched on the UI thread, since this runs from
                 // doInBackground, and only while the fragment is still attached to its screen.

@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -187,13 +186,7 @@ public class PDFWriterUtility {
                 conversion.CONVERTED_FILE_NAME = "";
                 // Read, append, save: the new conversion is added to the stored list rather than
                 // replacing it.
-                // Exports run side by side, so the read, append and save hold one lock; otherwise two
-                // exports finishing together could each save over the other's entry.
-                synchronized (ExportsFragment.class) {
-                    ArrayList<Conversion> conversions = ExportsFragment.getConvertedFiles(activity);
-                    conversions.add(conversion);
-                    ExportsFragment.saveConvertedFiles(activity, conversions);
-                }
+                ExportsFragment.addConvertedFile(activity, conversion);
                 // The UI steps run only while the fragment is still attached to its screen.
                 activity.runOnUiThread(() -> {
                     if (!context.isAdded()) return;

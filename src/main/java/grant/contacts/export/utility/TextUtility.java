@@ -156,13 +156,7 @@ public class TextUtility {
 
                 // Reads the saved list, adds the new entry and saves it again, so earlier exports
                 // stay in the list.
-                // Exports run side by side, so the read, append and save hold one lock; otherwise two
-                // exports finishing together could each save over the other's entry.
-                synchronized (ExportsFragment.class) {
-                    ArrayList<grant.contacts.export.model.Conversion> converted_files_full = ExportsFragment.getConvertedFiles(activity);
-                    converted_files_full.add(converted_file);
-                    ExportsFragment.saveConvertedFiles(activity, converted_files_full);
-                }
+                ExportsFragment.addConvertedFile(activity, converted_file);
                 // The UI steps run only while the fragment is still attached to its screen.
                 activity.runOnUiThread(() -> {
                     if (!context.isAdded()) return;

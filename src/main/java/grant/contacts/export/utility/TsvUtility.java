@@ -181,13 +181,7 @@ public class TsvUtility
 
                 // The new entry is appended to the stored list and the whole list is saved back,
                 // so earlier conversions are kept.
-                // Exports run side by side, so the read, append and save hold one lock; otherwise two
-                // exports finishing together could each save over the other's entry.
-                synchronized (ExportsFragment.class) {
-                    ArrayList<Conversion> converted_files = ExportsFragment.getConvertedFiles(activity);
-                    converted_files.add(conversion);
-                    ExportsFragment.saveConvertedFiles(activity, converted_files);
-                }
+                ExportsFragment.addConvertedFile(activity, conversion);
 
                 // The exports screen and the file viewer are UI work, so they are posted to the
                 // main thread from this background thread, and run only while the fragment is

@@ -634,14 +634,7 @@ public class VcfUtility {
                 conversion.CONVERTED_FILE_PATH = uri_backup.toString();
                 // Saved with an empty name; only the path identifies the export in the list.
                 conversion.CONVERTED_FILE_NAME = "";
-                // Exports run side by side, so the read, append and save hold one lock; otherwise two
-                // exports finishing together could each save over the other's entry.
-                synchronized(ExportsFragment.class)
-                {
-                    ArrayList<Conversion> exports = ExportsFragment.getConvertedFiles(activity);
-                    exports.add(conversion);
-                    ExportsFragment.saveConvertedFiles(activity, exports);
-                }
+                ExportsFragment.addConvertedFile(activity, conversion);
 
                 // Opening Exports and viewing the file touch views, so both are posted to the UI
                 // thread, and only while the fragment is still attached to its screen.

@@ -246,14 +246,7 @@ public class XmlUtility
                 Conversion conversion = new Conversion();
                 conversion.CONVERTED_FILE_PATH = uri_backup.toString();
                 conversion.CONVERTED_FILE_NAME = "";
-                // Exports run side by side, so the read, append and save hold one lock; otherwise two
-                // exports finishing together could each save over the other's entry.
-                synchronized(ExportsFragment.class)
-                {
-                    ArrayList<Conversion> exports = ExportsFragment.getConvertedFiles(activity);
-                    exports.add(conversion);
-                    ExportsFragment.saveConvertedFiles(activity, exports);
-                }
+                ExportsFragment.addConvertedFile(activity, conversion);
 
                 // The UI steps run only while the fragment is still attached to its screen.
                 activity.runOnUiThread(() -> {
