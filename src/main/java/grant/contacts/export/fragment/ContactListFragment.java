@@ -358,7 +358,6 @@ public class ContactListFragment extends Fragment {
         protected String doInBackground(String... strings) {
             try {
                 raw_contacts = Contacts.getQuery().find();
-                extracted_contacts.clear();
 
                 GROUP_INFO = Groups.getGroupList(getContext());
                 GROUP_DATA = Groups.getGroupData(getContext(), GROUP_INFO.GROUPS);
