@@ -204,6 +204,7 @@ public class ExportFilesTest {
     @Test
     public void rowRecycledBeforeItsLookupEndsShowsItsNewFile() {
         export(R.id.vcf, "first");
+        waitFor(() -> listedNames().contains("first.vcf"));
         export(R.id.vcf, "second");
         waitFor(() -> listedNames().equals(List.of("second.vcf", "first.vcf")));
 
