@@ -158,11 +158,10 @@ public class ContactListFragment extends Fragment {
                         contacts_adapter.notifyDataSetChanged();
                         updateContactStatus();
 
-                        // This local list is the shared selection and hides the field. The
-                        // select-all box is ticked only when the visible list and the selection
-                        // have the same size.
-                        ArrayList<Contact> contacts = ContactList.instance().contacts;
-                        if (ContactListFragment.this.contacts.size() == contacts.size()) {
+                        // The select-all box is ticked only when the visible list and the
+                        // selection have the same size.
+                        ArrayList<Contact> selected_contacts = ContactList.instance().contacts;
+                        if (contacts.size() == selected_contacts.size()) {
                             updateSelectAllButton(true);
                         } else {
                             updateSelectAllButton(false);
