@@ -362,9 +362,9 @@ public class ExportContactListAdapter extends RecyclerView.Adapter<ExportContact
 	public static boolean isSelected(Contact contact) {
 		if (contact == null) return false;
 		boolean res = false;
-		for (Contact ge : ContactList.instance().contacts) {
-			if (ge == null) continue;
-			if (contact.getId() == ge.getId()) {
+		for (Contact selected : ContactList.instance().contacts) {
+			if (selected == null) continue;
+			if (contact.getId() == selected.getId()) {
 				res = true;
 				break;
 			}
