@@ -524,11 +524,11 @@ public class ExportContactListAdapter extends RecyclerView.Adapter<ExportContact
 
 		s = "";
 		List<Address> addresses = contact.getAddresses();
-		String str, street, city, region, country, postcode;
+		String formattedAddress, street, city, region, country, postcode;
 		for (int i = 0; i < addresses.size(); i++) {
 			Address ab = addresses.get(i);
 			if (ab != null) {
-				str = (ab.getFormattedAddress() == null) ? "" : ab.getFormattedAddress();
+				formattedAddress = (ab.getFormattedAddress() == null) ? "" : ab.getFormattedAddress();
 				street = (ab.getStreet() == null) ? "" : ab.getStreet();
 				city = (ab.getCity() == null) ? "" : ab.getCity();
 				region = (ab.getRegion() == null) ? "" : ab.getRegion();
@@ -545,7 +545,7 @@ public class ExportContactListAdapter extends RecyclerView.Adapter<ExportContact
 				else if (type.equalsIgnoreCase("WORK")) type = context.getString(R.string.work);
 				else if (type.equalsIgnoreCase("OTHER")) type = context.getString(R.string.other);
 				else if (type.equalsIgnoreCase("UNKNOWN")) type = context.getString(R.string.unknown);
-				s += "<b>" + str + "</b><br/>(" + type + ")<br/><br/>";
+				s += "<b>" + formattedAddress + "</b><br/>(" + type + ")<br/><br/>";
 			}
 		}
 		if (s.endsWith("<br/><br/>")) s = s.substring(0, s.lastIndexOf("<br/><br/>"));
