@@ -3,6 +3,7 @@ package grant.contacts.export.adapter;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.text.Html;
@@ -116,12 +117,12 @@ public class ExportContactListAdapter extends RecyclerView.Adapter<ExportContact
 				// used here.
 				canvas.drawColor(new RandomColorsUtility().getColor());
 				Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform()).load(bmp).into(holder.contact_image);
-				holder.contact_image.setBackgroundColor(0);
+				holder.contact_image.setBackgroundColor(Color.TRANSPARENT);
 				holder.extension.setVisibility(View.VISIBLE);
 				// A contact photo replaces the placeholder and hides the initial letter over it.
 				if (contact.getPhotoUri() != null) {
 					holder.extension.setVisibility(View.GONE);
-					holder.contact_image.setBackgroundColor(0);
+					holder.contact_image.setBackgroundColor(Color.TRANSPARENT);
 					Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform()).load(contact.getPhotoUri()).into(holder.contact_image);
 				}
 				StringBuilder displayName = new StringBuilder("");
