@@ -389,7 +389,7 @@ public class ExportContactListAdapter extends RecyclerView.Adapter<ExportContact
 	private void showContactDetails(final Contact contact) {
 		if (contact == null) return;
 		LinearLayout ll = new LinearLayout(context.getActivity());
-		View.inflate(context.getActivity(), R.layout.view_contact_details, (ViewGroup) ll);
+		View.inflate(context.getActivity(), R.layout.view_contact_details, ll);
 		AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context.getActivity());
 		dlgAlert.setView(ll).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int i) {
