@@ -612,11 +612,10 @@ public class ExportContactListAdapter extends RecyclerView.Adapter<ExportContact
 		String img_uri = contact.getPhotoUri();
 		if (img_uri != null) {
 			((ImageView) ll.findViewById(R.id.contact_image)).setVisibility(View.VISIBLE);
-			String imgPath = img_uri;
 			// The detail photo is loaded at a fixed 620 by 620 pixel override, independent of the
 			// view size.
 			int width = 620, height = 620;
-			Glide.with(context.getActivity()).asBitmap().load(imgPath).apply(new RequestOptions().override(width, height)).into(((ImageView) ll.findViewById(R.id.contact_image)));
+			Glide.with(context.getActivity()).asBitmap().load(img_uri).apply(new RequestOptions().override(width, height)).into(((ImageView) ll.findViewById(R.id.contact_image)));
 		}
 	}
 }
