@@ -96,7 +96,7 @@ public class ExportsAdapter extends RecyclerView.Adapter<ExportsAdapter.ViewHold
                 // "null" instead of throwing.
                 String name = "" + backupFile.getName();
                 String size = "" + FileHelper.getFileSize(backupFile);
-                String length = "" + FileHelper.getFileDate(context.getActivity(), backupFile);
+                String date = "" + FileHelper.getFileDate(context.getActivity(), backupFile);
                 String ext = FilenameUtils.getExtension(name).toUpperCase(Locale.getDefault());
 
                 // Results go back through the main-looper handler because views may only be
@@ -107,7 +107,7 @@ public class ExportsAdapter extends RecyclerView.Adapter<ExportsAdapter.ViewHold
                     if (!file_path.equals(holder.itemView.getTag())) return;
                     holder.file_name.setText(name);
                     holder.file_size.setText(size);
-                    holder.file_length.setText(length);
+                    holder.file_length.setText(date);
                     holder.extension.setText(ext);
                 });
             });
