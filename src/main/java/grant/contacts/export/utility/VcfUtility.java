@@ -239,7 +239,7 @@ public class VcfUtility {
 
 
         // Email addresses
-        String preferred_email = "", work_email = "", personal_email = "";
+        String home_email = "", work_email = "", other_email = "";
         // As with phones, the last address of each type wins. HOME is written as HOME, WORK as
         // WORK, and OTHER as INTERNET.
         List<Email> emailList = contact.getEmails();
@@ -251,20 +251,20 @@ public class VcfUtility {
                 String value = (email.getAddress() == null ? "" : email.getAddress());
                 String type = email.getType().toString();
                 if(type.equalsIgnoreCase("HOME"))
-                    preferred_email = value;
+                    home_email = value;
                 if(type.equalsIgnoreCase("WORK"))
                     work_email = value;
                 if(type.equalsIgnoreCase("OTHER"))
-                    personal_email = value;
+                    other_email = value;
             }
         }
 
-        if(!preferred_email.isEmpty())
-            vCard.addEmail(preferred_email, EmailType.HOME);
+        if(!home_email.isEmpty())
+            vCard.addEmail(home_email, EmailType.HOME);
         if(!work_email.isEmpty())
             vCard.addEmail(work_email, EmailType.WORK);
-        if(!personal_email.isEmpty())
-            vCard.addEmail(personal_email, EmailType.INTERNET);
+        if(!other_email.isEmpty())
+            vCard.addEmail(other_email, EmailType.INTERNET);
 
 
 
