@@ -271,9 +271,9 @@ public class VcfUtility {
 
 
         // Addresses
-        String preferred_street = "", preferred_city = "", preferred_state = "", preferred_postcode = "", preferred_country = "";
+        String home_street = "", home_city = "", home_state = "", home_postcode = "", home_country = "";
         String work_street = "", work_city = "", work_state = "", work_postcode = "", work_country = "";
-        String personal_street = "", personal_city = "", personal_state = "", personal_postcode = "", personal_country = "";
+        String other_street = "", other_city = "", other_state = "", other_postcode = "", other_country = "";
         // Each address type keeps only its last entry, with all five parts taken together from
         // that one address.
         List<Address> addressList = contact.getAddresses();
@@ -291,11 +291,11 @@ public class VcfUtility {
                 String type = address.getType().toString();
                 if(type.equalsIgnoreCase("HOME"))
                 {
-                    preferred_street = street;
-                    preferred_city = city;
-                    preferred_state = state;
-                    preferred_country = country;
-                    preferred_postcode = postcode;
+                    home_street = street;
+                    home_city = city;
+                    home_state = state;
+                    home_country = country;
+                    home_postcode = postcode;
                 }
                 if(type.equalsIgnoreCase("WORK"))
                 {
@@ -307,25 +307,25 @@ public class VcfUtility {
                 }
                 if(type.equalsIgnoreCase("OTHER"))
                 {
-                    personal_street = street;
-                    personal_city = city;
-                    personal_state = state;
-                    personal_country = country;
-                    personal_postcode = postcode;
+                    other_street = street;
+                    other_city = city;
+                    other_state = state;
+                    other_country = country;
+                    other_postcode = postcode;
                 }
             }
         }
 
-        // Preferred
-        ezvcard.property.Address preferred_address = new ezvcard.property.Address();
-        preferred_address.setStreetAddress(preferred_street);
-        preferred_address.setLocality(preferred_city);
-        preferred_address.setRegion(preferred_state);
-        preferred_address.setCountry(preferred_country);
-        preferred_address.setPostalCode(preferred_postcode);
-        preferred_address.getTypes().add(AddressType.HOME);
-        if(!preferred_street.isEmpty() || !preferred_city.isEmpty() || !preferred_state.isEmpty() || !preferred_country.isEmpty() || !preferred_postcode.isEmpty())
-            vCard.addAddress(preferred_address);
+        // Home
+        ezvcard.property.Address home_address = new ezvcard.property.Address();
+        home_address.setStreetAddress(home_street);
+        home_address.setLocality(home_city);
+        home_address.setRegion(home_state);
+        home_address.setCountry(home_country);
+        home_address.setPostalCode(home_postcode);
+        home_address.getTypes().add(AddressType.HOME);
+        if(!home_street.isEmpty() || !home_city.isEmpty() || !home_state.isEmpty() || !home_country.isEmpty() || !home_postcode.isEmpty())
+            vCard.addAddress(home_address);
 
         // Work
         ezvcard.property.Address work_address = new ezvcard.property.Address();
@@ -338,17 +338,17 @@ public class VcfUtility {
         if(!work_street.isEmpty() || !work_city.isEmpty() || !work_state.isEmpty() || !work_country.isEmpty() || !work_postcode.isEmpty())
             vCard.addAddress(work_address);
 
-        // Personal
-        ezvcard.property.Address personal_address = new ezvcard.property.Address();
-        personal_address.setStreetAddress(personal_street);
-        personal_address.setLocality(personal_city);
-        personal_address.setRegion(personal_state);
-        personal_address.setCountry(personal_country);
-        personal_address.setPostalCode(personal_postcode);
+        // Other
+        ezvcard.property.Address other_address = new ezvcard.property.Address();
+        other_address.setStreetAddress(other_street);
+        other_address.setLocality(other_city);
+        other_address.setRegion(other_state);
+        other_address.setCountry(other_country);
+        other_address.setPostalCode(other_postcode);
         // OTHER-typed addresses are written with the PREF type.
-        personal_address.getTypes().add(AddressType.PREF);
-        if(!personal_street.isEmpty() || !personal_city.isEmpty() || !personal_state.isEmpty() || !personal_country.isEmpty() || !personal_postcode.isEmpty())
-            vCard.addAddress(personal_address);
+        other_address.getTypes().add(AddressType.PREF);
+        if(!other_street.isEmpty() || !other_city.isEmpty() || !other_state.isEmpty() || !other_country.isEmpty() || !other_postcode.isEmpty())
+            vCard.addAddress(other_address);
 
 
 
