@@ -311,8 +311,8 @@ public class UploadManager {
         }
 
         @Override
-        protected void onPostExecute(String progress) {
-            super.onPostExecute(progress);
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
 
             if (progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
