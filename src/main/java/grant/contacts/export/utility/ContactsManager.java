@@ -129,7 +129,7 @@ public class ContactsManager {
 			}
 			
 			try{
-				java.util.ArrayList<VCard> vcards = new java.util.ArrayList<>();
+				ArrayList<VCard> vcards = new ArrayList<>();
 				
 				if(contacts.size() > 0){
 				
