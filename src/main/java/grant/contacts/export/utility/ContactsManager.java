@@ -223,13 +223,13 @@ public class ContactsManager {
 		List<PhoneNumber> phones = contact.getPhoneNumbers();
 		List<String> phone_list = new ArrayList<>();
 		List<String> phone_label_list = new ArrayList<>();
-		for(PhoneNumber i : phones){
-			if(i == null){
+		for(PhoneNumber phoneNumber : phones){
+			if(phoneNumber == null){
 				continue;
 			}
 		
-			String number = i.getNumber() == null ? "" : i.getNumber();
-			final PhoneNumber.Type type = i.getType();
+			String number = phoneNumber.getNumber() == null ? "" : phoneNumber.getNumber();
+			final PhoneNumber.Type type = phoneNumber.getType();
 			
 			// Entries with no type are dropped from both lists, which keeps numbers and labels
 			// aligned by index; joinList escapes a comma inside a value, so it keeps that alignment.
@@ -253,13 +253,13 @@ public class ContactsManager {
 	
 		List<String> email_list = new ArrayList<>();
 		List<String> email_label_list = new ArrayList<>();
-		for(Email i : emails){
-			if(i == null){
+		for(Email emailEntry : emails){
+			if(emailEntry == null){
 				continue;
 			}
-			String email = 	i.getAddress() == null 	? "" : i.getAddress();
+			String email = 	emailEntry.getAddress() == null 	? "" : emailEntry.getAddress();
 			
-			final Email.Type type = i.getType();
+			final Email.Type type = emailEntry.getType();
 			
 			if( type != null){
 				email_list.add( email );
