@@ -114,8 +114,8 @@ public class ContactUtility {
                     VCard vCard = contacts.get(i);
                     // A new ContactOperations is built for every vCard, and both trailing
                     // arguments are null.
-                    ContactOperations iContact = new ContactOperations(context, null, null);
-                    iContact.insertContact(vCard);
+                    ContactOperations contactOperations = new ContactOperations(context, null, null);
+                    contactOperations.insertContact(vCard);
 
                     // Percent is taken after the insert; with 3 contacts it reads 33, 66, then
                     // 100.
