@@ -171,10 +171,10 @@ public class ContactUtility {
             cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts.ACCOUNT_NAME, ContactsContract.RawContacts.ACCOUNT_TYPE}, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    ContactAccount accounts = new ContactAccount();
-                    accounts.ACCOUNT_NAME = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME));
-                    accounts.ACCOUNT_TYPE = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
-                    list.add(accounts);
+                    ContactAccount account = new ContactAccount();
+                    account.ACCOUNT_NAME = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME));
+                    account.ACCOUNT_TYPE = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
+                    list.add(account);
                 }
                 // Closed here and again in finally; the second close has no further effect.
                 cursor.close();
