@@ -207,14 +207,14 @@ public class PDFWriterUtility {
          * starts with a blank line. Field values are HTML-escaped, so a value such as "AT&T" cannot
          * break the XHTML that the whole document is parsed from.
          */
-        private static String writeContact(Context fragment, Contact contact) {
+        private static String writeContact(Context context, Contact contact) {
             StringBuilder writer = new StringBuilder();
 
             if (contact.getPhotoUri() != null) {
                 // The photo is cached as filesDir/photo/<contact id>.jpg, one file per contact id,
                 // and is overwritten on each export.
-                String image_name = fragment.getFilesDir() + "/photo/" + contact.getId() + ".jpg";
-                saveImage(fragment, contact.getId(), image_name);
+                String image_name = context.getFilesDir() + "/photo/" + contact.getId() + ".jpg";
+                saveImage(context, contact.getId(), image_name);
                 File file = new File(image_name);
                 // The image is embedded only if saveImage produced a file, so a failed save just
                 // drops the photo.
@@ -231,12 +231,12 @@ public class PDFWriterUtility {
             String nickname = contact.getNickname() == null ? "" : TextUtils.htmlEncode(contact.getNickname());
             // Each present part is the bold value followed by its localized label in parentheses.
             // Absent or empty parts add nothing.
-            String names = (prefix.isEmpty() ? "" : "<b>" + prefix + "</b><br/>(" + fragment.getString(R.string.name_prefix) + ")<br/>") +
-                    (given_name.isEmpty() ? "" : "<b>" + given_name + "</b><br/>(" + fragment.getString(R.string.name_first) + ")<br/>") +
-                    (middle_name.isEmpty() ? "" : "<b>" + middle_name + "</b><br/>(" + fragment.getString(R.string.name_middle) + ") <br/>") +
-                    (family_name.isEmpty() ? "" : "<b>" + family_name + "</b><br/>(" + fragment.getString(R.string.name_last) + ")<br/>") +
-                    (suffix.isEmpty() ? "" : "<b>" + suffix + "</b><br/>(" + fragment.getString(R.string.name_suffix) + ")<br/>") +
-                    (nickname.isEmpty() ? "" : "<b>" + nickname + "</b><br/>(" + fragment.getString(R.string.nickname) + ")");
+            String names = (prefix.isEmpty() ? "" : "<b>" + prefix + "</b><br/>(" + context.getString(R.string.name_prefix) + ")<br/>") +
+                    (given_name.isEmpty() ? "" : "<b>" + given_name + "</b><br/>(" + context.getString(R.string.name_first) + ")<br/>") +
+                    (middle_name.isEmpty() ? "" : "<b>" + middle_name + "</b><br/>(" + context.getString(R.string.name_middle) + ") <br/>") +
+                    (family_name.isEmpty() ? "" : "<b>" + family_name + "</b><br/>(" + context.getString(R.string.name_last) + ")<br/>") +
+                    (suffix.isEmpty() ? "" : "<b>" + suffix + "</b><br/>(" + context.getString(R.string.name_suffix) + ")<br/>") +
+                    (nickname.isEmpty() ? "" : "<b>" + nickname + "</b><br/>(" + context.getString(R.string.nickname) + ")");
 
             // This trim removes one trailing "<br/><br/>", the same rule every section below
             // applies before its emptiness check.
@@ -246,22 +246,22 @@ public class PDFWriterUtility {
             if (!names.isEmpty()) {
                 // The name section is never prefixed with "<br/>" because, apart from the photo,
                 // it is always the first text section.
-                writer.append("<br/><font size='7'><b>" + fragment.getString(R.string.name) + "</b></font><br/>" + names);
+                writer.append("<br/><font size='7'><b>" + context.getString(R.string.name) + "</b></font><br/>" + names);
             }
 
 
             String phonetic_given_name = contact.getPhoneticFirstName() == null ? "" : TextUtils.htmlEncode(contact.getPhoneticFirstName());
             String phonetic_middle_name = contact.getPhoneticMiddleName() == null ? "" : TextUtils.htmlEncode(contact.getPhoneticMiddleName());
             String phonetic_family_name = contact.getPhoneticLastName() == null ? "" : TextUtils.htmlEncode(contact.getPhoneticLastName());
-            String phonetic_names = (phonetic_given_name.isEmpty() ? "" : "<b>" + phonetic_given_name + "</b><br/>(" + fragment.getString(R.string.phonetic_name_first) + ")<br/>") +
-                    (phonetic_middle_name.isEmpty() ? "" : "<b>" + phonetic_middle_name + "</b><br/>(" + fragment.getString(R.string.phonetic_name_middle) + ")<br/>") +
-                    (phonetic_family_name.isEmpty() ? "" : "<b>" + phonetic_family_name + "</b><br/>(" + fragment.getString(R.string.phonetic_name_last) + ")");
+            String phonetic_names = (phonetic_given_name.isEmpty() ? "" : "<b>" + phonetic_given_name + "</b><br/>(" + context.getString(R.string.phonetic_name_first) + ")<br/>") +
+                    (phonetic_middle_name.isEmpty() ? "" : "<b>" + phonetic_middle_name + "</b><br/>(" + context.getString(R.string.phonetic_name_middle) + ")<br/>") +
+                    (phonetic_family_name.isEmpty() ? "" : "<b>" + phonetic_family_name + "</b><br/>(" + context.getString(R.string.phonetic_name_last) + ")");
 
             if (phonetic_names.endsWith("<br/><br/>")) {
                 phonetic_names = phonetic_names.substring(0, phonetic_names.lastIndexOf("<br/><br/>"));
             }
             if (!phonetic_names.isEmpty()) {
-                String phonetic_name_writter = "<br/><font size='7'><b>" + fragment.getString(R.string.phonetic_name) + "</b></font><br/>" + phonetic_names;
+                String phonetic_name_writter = "<br/><font size='7'><b>" + context.getString(R.string.phonetic_name) + "</b></font><br/>" + phonetic_names;
                 if (!writer.toString().isEmpty()) {
                     phonetic_name_writter = "<br/>" + phonetic_name_writter;
                 }
@@ -271,14 +271,14 @@ public class PDFWriterUtility {
 
             String title = contact.getCompanyTitle() == null ? "" : TextUtils.htmlEncode(contact.getCompanyTitle());
             String company = contact.getCompanyName() == null ? "" : TextUtils.htmlEncode(contact.getCompanyName());
-            String work_informations = (title.isEmpty() ? "" : "<b>" + title + "</b><br/>(" + fragment.getString(R.string.job_title) + ")<br/>") +
-                    (company.isEmpty() ? "" : "<b>" + company + "</b><br/>(" + fragment.getString(R.string.company) + ")<br/>");
+            String work_informations = (title.isEmpty() ? "" : "<b>" + title + "</b><br/>(" + context.getString(R.string.job_title) + ")<br/>") +
+                    (company.isEmpty() ? "" : "<b>" + company + "</b><br/>(" + context.getString(R.string.company) + ")<br/>");
 
             if (work_informations.endsWith("<br/><br/>")) {
                 work_informations = work_informations.substring(0, work_informations.lastIndexOf("<br/><br/>"));
             }
             if (!work_informations.isEmpty()) {
-                String work_information_writter = "<br/><font size='7'><b>" + fragment.getString(R.string.work) + "</b></font><br/>" + work_informations;
+                String work_information_writter = "<br/><font size='7'><b>" + context.getString(R.string.work) + "</b></font><br/>" + work_informations;
                 if (!writer.toString().isEmpty()) {
                     work_information_writter = "<br/>" + work_information_writter;
                 }
@@ -307,25 +307,25 @@ public class PDFWriterUtility {
                     // Matches are case-insensitive, so the lowercased type names still hit these
                     // branches. Any other type is shown as its lowercased name.
                     if (position.equalsIgnoreCase("CUSTOM")) {
-                        position = fragment.getString(R.string.custom);
+                        position = context.getString(R.string.custom);
                     } else if (position.equalsIgnoreCase("HOME")) {
-                        position = fragment.getString(R.string.home);
+                        position = context.getString(R.string.home);
                     } else if (position.equalsIgnoreCase("WORK")) {
-                        position = fragment.getString(R.string.work);
+                        position = context.getString(R.string.work);
                     } else if (position.equalsIgnoreCase("OTHER")) {
-                        position = fragment.getString(R.string.other);
+                        position = context.getString(R.string.other);
                     } else if (position.equalsIgnoreCase("MOBILE")) {
-                        position = fragment.getString(R.string.mobile);
+                        position = context.getString(R.string.mobile);
                     } else if (position.equalsIgnoreCase("MAIN")) {
-                        position = fragment.getString(R.string.main);
+                        position = context.getString(R.string.main);
                     } else if (position.equalsIgnoreCase("FAX WORK")) {
-                        position = fragment.getString(R.string.work_fax);
+                        position = context.getString(R.string.work_fax);
                     } else if (position.equalsIgnoreCase("FAX HOME")) {
-                        position = fragment.getString(R.string.home_fax);
+                        position = context.getString(R.string.home_fax);
                     } else if (position.equalsIgnoreCase("PAGER")) {
-                        position = fragment.getString(R.string.pager);
+                        position = context.getString(R.string.pager);
                     } else if (position.equalsIgnoreCase("UNKNOWN")) {
-                        position = fragment.getString(R.string.unknown);
+                        position = context.getString(R.string.unknown);
                     }
                     // Each number ends with "<br/>". An empty number still produces an entry with
                     // its label.
@@ -336,7 +336,7 @@ public class PDFWriterUtility {
                 office_phone_numbers = office_phone_numbers.substring(0, office_phone_numbers.lastIndexOf("<br/><br/>"));
             }
             if (!office_phone_numbers.isEmpty()) {
-                String office_phone_writter = "<font size='7'><b>" + fragment.getString(R.string.telephone) + "</b></font><br/>" + office_phone_numbers;
+                String office_phone_writter = "<font size='7'><b>" + context.getString(R.string.telephone) + "</b></font><br/>" + office_phone_numbers;
                 if (!writer.toString().isEmpty()) {
                     office_phone_writter = "<br/>" + office_phone_writter;
                 }
@@ -361,17 +361,17 @@ public class PDFWriterUtility {
                     }
 
                     if (position.equalsIgnoreCase("CUSTOM")) {
-                        position = fragment.getString(R.string.custom);
+                        position = context.getString(R.string.custom);
                     } else if (position.equalsIgnoreCase("HOME")) {
-                        position = fragment.getString(R.string.home);
+                        position = context.getString(R.string.home);
                     } else if (position.equalsIgnoreCase("WORK")) {
-                        position = fragment.getString(R.string.work);
+                        position = context.getString(R.string.work);
                     } else if (position.equalsIgnoreCase("OTHER")) {
-                        position = fragment.getString(R.string.other);
+                        position = context.getString(R.string.other);
                     } else if (position.equalsIgnoreCase("MOBILE")) {
-                        position = fragment.getString(R.string.mobile);
+                        position = context.getString(R.string.mobile);
                     } else if (position.equalsIgnoreCase("UNKNOWN")) {
-                        position = fragment.getString(R.string.unknown);
+                        position = context.getString(R.string.unknown);
                     }
 
                     personal_value += "<b>" + val + "</b><br/>(" + position + ")<br/>";
@@ -381,7 +381,7 @@ public class PDFWriterUtility {
                 personal_value = personal_value.substring(0, personal_value.lastIndexOf("<br/><br/>"));
             }
             if (!personal_value.isEmpty()) {
-                String personal_writter = "<font size='7'><b>" + fragment.getString(R.string.email) + "</b></font><br/>" + personal_value;
+                String personal_writter = "<font size='7'><b>" + context.getString(R.string.email) + "</b></font><br/>" + personal_value;
                 if (!writer.toString().isEmpty()) {
                     personal_writter = "<br/>" + personal_writter;
                 }
@@ -412,15 +412,15 @@ public class PDFWriterUtility {
                     }
 
                     if (position.equalsIgnoreCase("CUSTOM")) {
-                        position = fragment.getString(R.string.custom);
+                        position = context.getString(R.string.custom);
                     } else if (position.equalsIgnoreCase("HOME")) {
-                        position = fragment.getString(R.string.home);
+                        position = context.getString(R.string.home);
                     } else if (position.equalsIgnoreCase("WORK")) {
-                        position = fragment.getString(R.string.work);
+                        position = context.getString(R.string.work);
                     } else if (position.equalsIgnoreCase("OTHER")) {
-                        position = fragment.getString(R.string.other);
+                        position = context.getString(R.string.other);
                     } else if (position.equalsIgnoreCase("UNKNOWN")) {
-                        position = fragment.getString(R.string.unknown);
+                        position = context.getString(R.string.unknown);
                     }
 
                     // Only the formatted address is written. The street, city, region, country and
@@ -432,7 +432,7 @@ public class PDFWriterUtility {
                 current_address = current_address.substring(0, current_address.lastIndexOf("<br/><br/>"));
             }
             if (!current_address.isEmpty()) {
-                String current_address_writter = "<font size='7'><b>" + fragment.getString(R.string.address) + "</b></font><br/>" + current_address;
+                String current_address_writter = "<font size='7'><b>" + context.getString(R.string.address) + "</b></font><br/>" + current_address;
                 if (!writer.toString().isEmpty()) {
                     current_address_writter = "<br/>" + current_address_writter;
                 }
@@ -464,7 +464,7 @@ public class PDFWriterUtility {
                 current_event = current_event.substring(0, current_event.lastIndexOf("<br/><br/>"));
             }
             if (!current_event.isEmpty()) {
-                String current_event_writter = "<font size='7'><b>" + fragment.getString(R.string.important_date) + "</b></font><br/>" + current_event;
+                String current_event_writter = "<font size='7'><b>" + context.getString(R.string.important_date) + "</b></font><br/>" + current_event;
                 if (!writer.toString().isEmpty()) {
                     current_event_writter = "<br/>" + current_event_writter;
                 }
@@ -484,7 +484,7 @@ public class PDFWriterUtility {
                 website_values = website_values.substring(0, website_values.lastIndexOf("<br/><br/>"));
             }
             if (!website_values.isEmpty()) {
-                String website_writter = "<font size='7'><b>" + fragment.getString(R.string.websites) + "</b></font><br/>" + website_values;
+                String website_writter = "<font size='7'><b>" + context.getString(R.string.websites) + "</b></font><br/>" + website_values;
                 if (!writer.toString().isEmpty()) {
                     website_writter = "<br/>" + website_writter;
                 }
@@ -501,7 +501,7 @@ public class PDFWriterUtility {
                     notes = notes.substring(0, notes.lastIndexOf("<br/><br/>"));
                 }
                 if (!notes.isEmpty()) {
-                    String notes_writter = "<font size='7'><b>" + fragment.getString(R.string.notes) + "</b></font><br/>" + TextUtils.htmlEncode(notes);
+                    String notes_writter = "<font size='7'><b>" + context.getString(R.string.notes) + "</b></font><br/>" + TextUtils.htmlEncode(notes);
                     if (!writer.toString().isEmpty()) {
                         notes_writter = "<br/>" + notes_writter;
                     }
