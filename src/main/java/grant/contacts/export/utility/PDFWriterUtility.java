@@ -529,8 +529,8 @@ public class PDFWriterUtility {
          * existing file is deleted first so an older photo is not kept. Errors are only logged and
          * leave no file, so callers must check whether the file exists afterwards.
          */
-        public static void saveImage(Context context, long electionId, String storageFileName) {
-            Bitmap bm = getContactPhotoThumbnail(context, electionId);
+        public static void saveImage(Context context, long contactId, String storageFileName) {
+            Bitmap bm = getContactPhotoThumbnail(context, contactId);
             try {
                 File file = new File(storageFileName);
                 File folder = file.getParentFile();
