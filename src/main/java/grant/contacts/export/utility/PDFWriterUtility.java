@@ -117,23 +117,23 @@ public class PDFWriterUtility {
                         // Each contact is numbered i + 1 by its list position. A null entry is
                         // skipped but keeps its number, so numbering can have gaps.
                         int count = contacts.size();
-                        StringBuilder css = new StringBuilder();
-                        css.append("<html><body>");
+                        StringBuilder html = new StringBuilder();
+                        html.append("<html><body>");
                         for (int i = 0; i < count; i++) {
                             // On cancel the document is still closed, but not copied below.
                             if (isCancelled()) break;
                             if (contacts.get(i) != null) {
-                                css.append("<font color='#FF0000' size='7'><b>" + (i + 1) + ".</b></font><br/><br/>" + writeContact(activity, contacts.get(i)) + "<br/><br/><br/><br/><hr/><br/><br/><br/>");
+                                html.append("<font color='#FF0000' size='7'><b>" + (i + 1) + ".</b></font><br/><br/>" + writeContact(activity, contacts.get(i)) + "<br/><br/><br/><br/><hr/><br/><br/><br/>");
                                 // Progress is a percentage of list positions handled, e.g. the 2nd
                                 // of 3 contacts gives 2 * 100 / 3 = 66. Null entries do not
                                 // advance it.
                                 progressDialog.setProgress((int) ((((double) (i + 1) * 100 / count))));
                             }
                         }
-                        css.append(new String("</body></html>"));
+                        html.append(new String("</body></html>"));
                         // The whole document is parsed in one pass, so the complete HTML for every
                         // contact is held in memory first.
-                        XMLWorkerHelper.getInstance().parseXHtml(writer, doc, new ByteArrayInputStream(css.toString().getBytes()), Charset.forName("UTF-8"));
+                        XMLWorkerHelper.getInstance().parseXHtml(writer, doc, new ByteArrayInputStream(html.toString().getBytes()), Charset.forName("UTF-8"));
 
                         //close the document
                         doc.close();
