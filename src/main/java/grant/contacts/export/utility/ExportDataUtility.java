@@ -385,8 +385,8 @@ public class ExportDataUtility {
 		// as an empty array.
 		for(int i=0; i<header.length; i++){
 			for(int m=0; m<data.size(); m++){
-				String[] obj = data.get(m);
-				String s = obj[i];
+				String[] cells = data.get(m);
+				String s = cells[i];
 				// Cells must be non-null; the public getData guarantees this by starting every
 				// field as "".
 				if(!s.isEmpty()){
@@ -404,21 +404,21 @@ public class ExportDataUtility {
 		data_final.add(header);
 		data_final.addAll(data);
 
-		for(int m1=0; m1<data_final.size(); m1++)
+		for(int row=0; row<data_final.size(); row++)
 		{
-			String[] obj1 = data_final.get(m1);
-			ArrayList<String> line1 = new ArrayList<>();
+			String[] cells = data_final.get(row);
+			ArrayList<String> kept_cells = new ArrayList<>();
 
-			for(int m2=0; m2<header.length; m2++){
-				if(include[m2]){
-					String s = obj1[m2];
-					line1.add(s);
+			for(int column=0; column<header.length; column++){
+				if(include[column]){
+					String s = cells[column];
+					kept_cells.add(s);
 				}
 			}
 
-			String[] obj_final = line1.toArray(new String[line1.size()]);
+			String[] kept_row = kept_cells.toArray(new String[kept_cells.size()]);
 
-			result.add(obj_final);
+			result.add(kept_row);
 		}
 
 		return result;
