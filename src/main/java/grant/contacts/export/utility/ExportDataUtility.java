@@ -155,7 +155,7 @@ public class ExportDataUtility {
 				String anniv = "";
 				String bday = "";
 				String web = "";
-				String not = "";
+				String note = "";
 
 
 				// Missing fields become "" so the column filter can call isEmpty on every cell.
@@ -316,7 +316,7 @@ public class ExportDataUtility {
 				}
 
 				// Contact Note
-				if(contact.getNote()!=null){not = contact.getNote();}
+				if(contact.getNote()!=null){note = contact.getNote();}
 
 				String[] new_row = {
 						name_pre,
@@ -358,7 +358,7 @@ public class ExportDataUtility {
 						anniv,
 						bday,
 						web,
-						not};
+						note};
 
 				data.add(new_row);
 
