@@ -129,7 +129,7 @@ public class TsvUtility
                         // Progress is the share of rows written so far, as a percentage: with 4
                         // rows it goes 25, 50, 75, 100. The division never runs when total is 0,
                         // since the loop body is skipped.
-                        int progress = (int)((double)((i + 1) * 100) / (double)total);
+                        int progress = (int)((double)((i + 1) * 100) / total);
                         progressDialog.setProgress(progress);
                     }
                     // Closing the writer flushes the buffered text into bos; reading bos before
