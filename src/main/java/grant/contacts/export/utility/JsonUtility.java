@@ -113,11 +113,11 @@ public class JsonUtility {
                         List<String> contactData = new ArrayList<>(Arrays.asList(data.get(i)));
                         JSONObject contact = new JSONObject();
                         for (int j = 0; j < contactData.size(); j++) {
-                            String str = contactData.get(j);
+                            String value = contactData.get(j);
                             // Null cells are written as empty strings so every contact object has
                             // every key.
-                            if (str == null) {
-                                str = "";
+                            if (value == null) {
+                                value = "";
                             }
                             // Assumes no row is longer than the heading row; a longer row throws
                             // here and the export counts as failed.
@@ -137,7 +137,7 @@ public class JsonUtility {
                             }
                             // If two headings produce the same key, the later column overwrites
                             // the earlier one in this object.
-                            contact.put(heading, str);
+                            contact.put(heading, value);
                         }
                         contacts_array.put(contact);
                         // This sets the dialog from the worker thread rather than through
