@@ -286,7 +286,7 @@ public class PDFWriterUtility {
             }
 
             List<PhoneNumber> phonenumbers = contact.getPhoneNumbers();
-            String office_phone_numbers = "";
+            String phone_numbers = "";
             for (int i = 0; i < phonenumbers.size(); i++) {
                 PhoneNumber number = phonenumbers.get(i);
                 if (number != null) {
@@ -329,18 +329,18 @@ public class PDFWriterUtility {
                     }
                     // Each number ends with "<br/>". An empty number still produces an entry with
                     // its label.
-                    office_phone_numbers += "<b>" + val + "</b><br/>(" + position + ")<br/>";
+                    phone_numbers += "<b>" + val + "</b><br/>(" + position + ")<br/>";
                 }
             }
-            if (office_phone_numbers.endsWith("<br/><br/>")) {
-                office_phone_numbers = office_phone_numbers.substring(0, office_phone_numbers.lastIndexOf("<br/><br/>"));
+            if (phone_numbers.endsWith("<br/><br/>")) {
+                phone_numbers = phone_numbers.substring(0, phone_numbers.lastIndexOf("<br/><br/>"));
             }
-            if (!office_phone_numbers.isEmpty()) {
-                String office_phone_writter = "<font size='7'><b>" + context.getString(R.string.telephone) + "</b></font><br/>" + office_phone_numbers;
+            if (!phone_numbers.isEmpty()) {
+                String phone_writter = "<font size='7'><b>" + context.getString(R.string.telephone) + "</b></font><br/>" + phone_numbers;
                 if (!writer.toString().isEmpty()) {
-                    office_phone_writter = "<br/>" + office_phone_writter;
+                    phone_writter = "<br/>" + phone_writter;
                 }
-                writer.append(office_phone_writter);
+                writer.append(phone_writter);
             }
 
             List<Email> personal_emails = contact.getEmails();
