@@ -343,10 +343,10 @@ public class PDFWriterUtility {
                 writer.append(phone_writter);
             }
 
-            List<Email> personal_emails = contact.getEmails();
-            String personal_value = "";
-            for (int i = 0; i < personal_emails.size(); i++) {
-                Email email = personal_emails.get(i);
+            List<Email> emails = contact.getEmails();
+            String email_values = "";
+            for (int i = 0; i < emails.size(); i++) {
+                Email email = emails.get(i);
                 if (email != null) {
                     String val = email.getAddress() == null ? "" : TextUtils.htmlEncode(email.getAddress());
                     String position = email.getType().toString().toLowerCase(Locale.getDefault());
@@ -374,18 +374,18 @@ public class PDFWriterUtility {
                         position = context.getString(R.string.unknown);
                     }
 
-                    personal_value += "<b>" + val + "</b><br/>(" + position + ")<br/>";
+                    email_values += "<b>" + val + "</b><br/>(" + position + ")<br/>";
                 }
             }
-            if (personal_value.endsWith("<br/><br/>")) {
-                personal_value = personal_value.substring(0, personal_value.lastIndexOf("<br/><br/>"));
+            if (email_values.endsWith("<br/><br/>")) {
+                email_values = email_values.substring(0, email_values.lastIndexOf("<br/><br/>"));
             }
-            if (!personal_value.isEmpty()) {
-                String personal_writter = "<font size='7'><b>" + context.getString(R.string.email) + "</b></font><br/>" + personal_value;
+            if (!email_values.isEmpty()) {
+                String email_writter = "<font size='7'><b>" + context.getString(R.string.email) + "</b></font><br/>" + email_values;
                 if (!writer.toString().isEmpty()) {
-                    personal_writter = "<br/>" + personal_writter;
+                    email_writter = "<br/>" + email_writter;
                 }
-                writer.append(personal_writter);
+                writer.append(email_writter);
             }
 
             List<Address> addresses = contact.getAddresses();
