@@ -130,7 +130,7 @@ public class PDFWriterUtility {
                                 progressDialog.setProgress((int) ((((double) (i + 1) * 100 / count))));
                             }
                         }
-                        html.append(new String("</body></html>"));
+                        html.append("</body></html>");
                         // The whole document is parsed in one pass, so the complete HTML for every
                         // contact is held in memory first.
                         XMLWorkerHelper.getInstance().parseXHtml(writer, doc, new ByteArrayInputStream(html.toString().getBytes()), Charset.forName("UTF-8"));
