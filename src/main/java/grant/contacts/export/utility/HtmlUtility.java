@@ -124,7 +124,7 @@ public class HtmlUtility {
 					table += "</table>";
 
 					// Written as UTF-8 so names in any script survive.
-					FileUtils.writeStringToFile(new File(storage_file_path), table.toString(), "utf-8");
+					FileUtils.writeStringToFile(new File(storage_file_path), table, "utf-8");
 
 					file_created = true;
 				}
