@@ -148,7 +148,7 @@ public class TextUtility {
         private void transferFile() {
             Uri uri = FileHelper.copyBackupToDirectory(activity, user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
             if (uri != null) {
-                Conversion converted_file = new grant.contacts.export.model.Conversion();
+                Conversion converted_file = new Conversion();
                 converted_file.CONVERTED_FILE_PATH = uri.toString();
                 // The entry is stored with an empty name; only the copied file's uri identifies
                 // it.
@@ -175,11 +175,11 @@ public class TextUtility {
         private void transferFile_() {
             Uri uri = FileHelper.copyBackupToDirectory(context.getActivity(), user_selected_name, storage_file_extension, storage_file_path, user_selected_directory);
             if (uri != null) {
-                Conversion converted_file = new grant.contacts.export.model.Conversion();
+                Conversion converted_file = new Conversion();
                 converted_file.CONVERTED_FILE_PATH = uri.toString();
                 converted_file.CONVERTED_FILE_NAME = "";
 
-                ArrayList<grant.contacts.export.model.Conversion> converted_files_full = ExportsFragment.getConvertedFiles(context.getActivity());
+                ArrayList<Conversion> converted_files_full = ExportsFragment.getConvertedFiles(context.getActivity());
                 converted_files_full.add(converted_file);
                 ExportsFragment.saveConvertedFiles(context.getActivity(), converted_files_full);
                 context.openExports();
