@@ -90,14 +90,14 @@ public class AdsManager {
         if(this.banner_ads_list.size()<1)
             return null;
 
-        int max_weight = this.banner_ads_list.size();
+        int ads_count = this.banner_ads_list.size();
 
         // nextInt(n) returns 0..n-1, so every ad has equal chance and the index is always in
         // range; with 3 ads it yields 0, 1 or 2.
-        int weight = new Random().nextInt(max_weight);
-        if (weight < this.banner_ads_list.size())
+        int index = new Random().nextInt(ads_count);
+        if (index < this.banner_ads_list.size())
         {
-            return this.banner_ads_list.get(weight);
+            return this.banner_ads_list.get(index);
         }
 
         return null;
