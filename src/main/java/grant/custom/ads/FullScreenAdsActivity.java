@@ -230,13 +230,13 @@ public class FullScreenAdsActivity extends AppCompatActivity {
         if(this.interstitial_ads_list.size()<1)
             return null;
 
-        int max_weight = this.interstitial_ads_list.size();
+        int ads_count = this.interstitial_ads_list.size();
 
         // Each ad has equal chance; the index is always below the list size.
-        int weight = new Random().nextInt(max_weight);
-        if (weight < this.interstitial_ads_list.size())
+        int index = new Random().nextInt(ads_count);
+        if (index < this.interstitial_ads_list.size())
         {
-            return this.interstitial_ads_list.get(weight);
+            return this.interstitial_ads_list.get(index);
         }
 
         return null;
