@@ -26,7 +26,7 @@ public class LanguageManager {
 
     public static void setLanguage(Activity context) {
         // API 33 and later hand the choice to the system screen, and no restart happens here.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Per-app language is handled by the system settings screen
             Intent intent = new Intent(Settings.ACTION_APP_LOCALE_SETTINGS);
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
