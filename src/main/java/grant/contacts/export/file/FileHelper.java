@@ -126,8 +126,7 @@ public class FileHelper {
             spanned = Html.fromHtml(parsedHTML);
         }
 
-        Spanned finalSpanned = spanned;
-        new AlertDialog.Builder(context).setCancelable(false).setTitle(R.string.alert).setMessage(finalSpanned).setPositiveButton(context.getString(R.string.view_file), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setCancelable(false).setTitle(R.string.alert).setMessage(spanned).setPositiveButton(context.getString(R.string.view_file), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int i) {
                 MenuOptionsUtility.viewFile(context, pdf);
                 di.dismiss();
