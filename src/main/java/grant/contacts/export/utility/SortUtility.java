@@ -45,7 +45,7 @@ public class SortUtility {
             public int compare(VCard lhs, VCard rhs) {
                 String name_from_lhs = getContactName(lhs);
                 String name_from_rhs = getContactName(rhs);
-                return name_from_lhs.toString().compareTo(name_from_rhs.toString());
+                return name_from_lhs.compareTo(name_from_rhs);
             }
         });
 
