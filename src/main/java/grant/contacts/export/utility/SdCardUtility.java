@@ -19,8 +19,7 @@ public class SdCardUtility {
             for( final File file : files ) {
                 // getExternalFilesDirs returns null entries for volumes that are not currently
                 // mounted.
-                boolean safe_file = file != null;
-                if ( safe_file ) {
+                if ( file != null ) {
                     final String applicationSpecificAbsolutePath = file.toString();
                     boolean isExternalContainer = applicationSpecificAbsolutePath.contains("/Android/data");
                     if (isExternalContainer) {
