@@ -101,17 +101,17 @@ public class FileHelper {
     }
 
     /**
-     * pdf is the exported file's URI string. The dialog shows its extension, the folder name and
+     * fileUri is the exported file's URI string. The dialog shows its extension, the folder name and
      * the file name, and can open the file.
      */
-    public static void viewBackup(Context context, String pdf, String uri) {
+    public static void viewBackup(Context context, String fileUri, String uri) {
 
         if(context == null) return;
-        if(pdf == null) return;
+        if(fileUri == null) return;
         if(uri == null) return;
 
         DocumentFile directory = DocumentFile.fromTreeUri(context, Uri.parse(uri));
-        String fileURL = Uri.decode(pdf);
+        String fileURL = Uri.decode(fileUri);
 
         String message = directory.getName();
         // Turns a null folder name into the text "null" rather than crashing in the calls below.
@@ -128,7 +128,7 @@ public class FileHelper {
 
         new AlertDialog.Builder(context).setCancelable(false).setTitle(R.string.alert).setMessage(spanned).setPositiveButton(context.getString(R.string.view_file), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int i) {
-                MenuOptionsUtility.viewFile(context, pdf);
+                MenuOptionsUtility.viewFile(context, fileUri);
                 di.dismiss();
             }
         }).setNegativeButton(context.getString(R.string.okay), new DialogInterface.OnClickListener() {
@@ -143,11 +143,11 @@ public class FileHelper {
      * Returns null on any failure. The URI of a file that was created but not fully copied is not
      * returned, yet that file is left in the folder.
      */
-    public static Uri copyBackupToDirectory_(Context context, String file, String extension, String pdf, String uri) {
+    public static Uri copyBackupToDirectory_(Context context, String file, String extension, String sourcePath, String uri) {
         Uri destination = null;
         try {
             destination = createFile(context, file, extension, uri);
-            if(copyFile(context, new File(pdf), destination)) {
+            if(copyFile(context, new File(sourcePath), destination)) {
                 return destination;
             } else {
                 destination = null;
@@ -159,7 +159,7 @@ public class FileHelper {
         return destination;
     }
 
-    public static Uri copyBackupToDirectory(Context context, String file, String extension, String pdf, String uri) {
+    public static Uri copyBackupToDirectory(Context context, String file, String extension, String sourcePath, String uri) {
         Uri destination = null;
         try {
             DocumentFile directory = DocumentFile.fromTreeUri(context, Uri.parse(uri));
@@ -178,7 +178,7 @@ public class FileHelper {
             }
             if(pickedFile != null) {
                 destination = pickedFile.getUri();
-                if(copyFile(context, new File(pdf), destination)) {
+                if(copyFile(context, new File(sourcePath), destination)) {
                     return destination;
                 } else {
                     destination = null;
@@ -390,12 +390,12 @@ public class FileHelper {
         }
     }
 
-    public static void addFileToUserGallery(Context context, String pdf) {
-        if(context == null || pdf == null) return;
+    public static void addFileToUserGallery(Context context, String filePath) {
+        if(context == null || filePath == null) return;
         // Only on legacy devices is the file handed to the media scanner; the scan result is
         // ignored.
         if(DeviceInfo.isLegacyDevice()) {
-            MediaScannerConnection.scanFile(context, new String[]{pdf}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(context, new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) { }
             });
