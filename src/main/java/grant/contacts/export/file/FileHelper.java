@@ -298,23 +298,23 @@ public class FileHelper {
         return false;
     }
 
-    public static String getFormattedDate(Context context, long smsTimeInMilliseconds) {
-        Calendar smsTime = Calendar.getInstance();
-        smsTime.setTimeInMillis(smsTimeInMilliseconds);
+    public static String getFormattedDate(Context context, long timeInMilliseconds) {
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(timeInMilliseconds);
         Calendar now = Calendar.getInstance();
-        if(now.get(Calendar.DAY_OF_MONTH) == smsTime.get(Calendar.DAY_OF_MONTH) &&
-                now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) &&
-                now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))
+        if(now.get(Calendar.DAY_OF_MONTH) == time.get(Calendar.DAY_OF_MONTH) &&
+                now.get(Calendar.MONTH) == time.get(Calendar.MONTH) &&
+                now.get(Calendar.YEAR) == time.get(Calendar.YEAR))
             return context.getString(R.string.today);
         // Only matches when both dates fall in the same month, so the last day of the previous
         // month is never shown as "yesterday".
-        if(now.get(Calendar.DAY_OF_MONTH) - smsTime.get(Calendar.DAY_OF_MONTH) == 1 &&
-                now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) &&
-                now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))
+        if(now.get(Calendar.DAY_OF_MONTH) - time.get(Calendar.DAY_OF_MONTH) == 1 &&
+                now.get(Calendar.MONTH) == time.get(Calendar.MONTH) &&
+                now.get(Calendar.YEAR) == time.get(Calendar.YEAR))
             return context.getString(R.string.yesterday);
-        if(now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))
-            return DateFormat.format("EEE, MMM d", smsTime).toString();
-        return DateFormat.format("MMM dd yyyy", smsTime).toString();
+        if(now.get(Calendar.YEAR) == time.get(Calendar.YEAR))
+            return DateFormat.format("EEE, MMM d", time).toString();
+        return DateFormat.format("MMM dd yyyy", time).toString();
     }
 
     public static String getRandomFileName() {
