@@ -34,11 +34,11 @@ public class ContactAccess {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             listener.onContactAccessResult(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS);
-            int result_2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS);
+            int readResult = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS);
+            int writeResult = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS);
             // Both READ_CONTACTS and WRITE_CONTACTS must already be granted to skip the prompt;
             // holding only one still shows the dialog.
-            if (result == PackageManager.PERMISSION_GRANTED && result_2 == PackageManager.PERMISSION_GRANTED) {
+            if (readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED) {
                 listener.onContactAccessResult(true);
             } else {
                 requestContactAccessDialog(activity, listener);
