@@ -30,17 +30,17 @@ public class ProgressUtility {
         this.context = context;
 
         final LinearLayout ll_dialog = new LinearLayout(context);
-        final View dialog = View.inflate(context, R.layout.dialog_progress_utility, ll_dialog);
+        final View view = View.inflate(context, R.layout.dialog_progress_utility, ll_dialog);
         progress = new AlertDialog.Builder(context);
         progress.setView(ll_dialog);
         progress.setCancelable(false);
         // Keeps the visibility flag false after any dismissal, including ones not made through
         // dismiss().
         progress.setOnDismissListener(dialog_interface -> dialog_is_visible = false);
-        info = dialog.findViewById(R.id.info);
-        progress_indicator_1 = dialog.findViewById(R.id.progress_indicator_1);
-        progress_indicator_2 = dialog.findViewById(R.id.progress_indicator_2);
-        progress_indicator = dialog.findViewById(R.id.progress_indicator);
+        info = view.findViewById(R.id.info);
+        progress_indicator_1 = view.findViewById(R.id.progress_indicator_1);
+        progress_indicator_2 = view.findViewById(R.id.progress_indicator_2);
+        progress_indicator = view.findViewById(R.id.progress_indicator);
     }
 
     public void setMessage(String message) {
