@@ -264,8 +264,7 @@ public class TextUtility {
                 if (numberObj != null) {
                     String number = numberObj.getNumber() == null ? "" : numberObj.getNumber();
                     // The enum name is lowercased and underscores become spaces before the type is
-                    // matched. FAX_WORK and FAX_HOME therefore become "fax work" and "fax home",
-                    // which no branch below matches, and they are printed as is.
+                    // matched, so FAX_WORK and FAX_HOME are matched as "fax work" and "fax home".
                     String number_type = numberObj.getType().toString().toLowerCase(Locale.getDefault());
                     if (number_type.contains("_")) number_type = number_type.replace("_", " ");
                     // For a custom type the user's label replaces the type when one is set; the
@@ -283,8 +282,8 @@ public class TextUtility {
                     else if (number_type.equalsIgnoreCase("OTHER")) number_type = context.getString(R.string.other);
                     else if (number_type.equalsIgnoreCase("MOBILE")) number_type = context.getString(R.string.mobile);
                     else if (number_type.equalsIgnoreCase("MAIN")) number_type = context.getString(R.string.main);
-                    else if (number_type.equalsIgnoreCase("FAX_WORK")) number_type = context.getString(R.string.work_fax);
-                    else if (number_type.equalsIgnoreCase("FAX_HOME")) number_type = context.getString(R.string.home_fax);
+                    else if (number_type.equalsIgnoreCase("FAX WORK")) number_type = context.getString(R.string.work_fax);
+                    else if (number_type.equalsIgnoreCase("FAX HOME")) number_type = context.getString(R.string.home_fax);
                     else if (number_type.equalsIgnoreCase("PAGER")) number_type = context.getString(R.string.pager);
                     else if (number_type.equalsIgnoreCase("UNKNOWN")) number_type = context.getString(R.string.unknown);
                     telephone += number + inner_interval + "(" + number_type + ")" + inner_interval;
