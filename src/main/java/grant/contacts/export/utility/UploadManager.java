@@ -568,9 +568,14 @@ public class UploadManager {
         }
 
         if (!BIRTHDAY.isEmpty()) {
-            // The birthday has to be in yyyy-MM-dd format. Any other format makes getDate return
-            // null, and the Birthday is built with a null date.
-            vcard.setBirthday(new Birthday(getDate(BIRTHDAY), false));
+            // getDate reads only yyyy-MM-dd; a birthday in any other form, such as one stored
+            // without a year ("--04-23"), is written as stored.
+            Date birthday_date = getDate(BIRTHDAY);
+            if (birthday_date != null) {
+                vcard.setBirthday(new Birthday(birthday_date, false));
+            } else {
+                vcard.addProperty(new RawProperty("BDAY", BIRTHDAY));
+            }
         }
 
         List<String> webSitesList = contact.getWebsites();
